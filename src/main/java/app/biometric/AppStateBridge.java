@@ -1,0 +1,89 @@
+package app.biometric;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
+
+import io.zenbeno.app.MainActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Sends the app's state (push, topics, biometric login) to the page shown in the WebView. */
+public final class AppStateBridge {
+    /**
+     * While this is null nothing reaches the page, because both send methods return early.
+     */
+    public e0.f_2 callback;
+    public final MainActivity activity;
+    public final WebView webView;
+
+    public AppStateBridge(MainActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    /**
+     * Posts on the WebView's thread. The message is dropped silently when no callback is set. This
+     * path tags its task with 1 and pushAppState uses 0.
+     */
+    public final void postToWebView(JSONObject json) {
+        e0.f_2 cb = this.callback;
+        if (cb == null) return;
+        webView.post(new PostMessageTask(this, cb, json, 1));
+    }
+
+    /**
+     * Builds the complete "app" state message. A JSONException from building it is rethrown
+     * unchecked.
+     */
+    public final void pushAppState() {
+        try {
+            e0.f_2 cb = this.callback;
+            if (cb == null) return;
+            Context context = activity;
+            // Permission reads "unsupported" when there are no push targets. Otherwise it follows
+            // the notification setting.
+            JSONObject push = new JSONObject()
+                    .put("available", TopicSubscriptions.hasPushTargets(context))
+                    .put("permission", !TopicSubscriptions.hasPushTargets(context) ? "unsupported" :
+                            NotificationHelper.isNotificationsEnabled(context) ? "granted" : "denied");
+            // A topic flag that was never stored reads as true, so a fresh install reports both
+            // topics as on.
+            JSONObject topics = new JSONObject()
+                    .put("results", context.getApplicationContext().getSharedPreferences("zenbeno", 0)
+                            .getBoolean("topic_".concat("results"), true))
+                    .put("promotions", context.getApplicationContext().getSharedPreferences("zenbeno", 0)
+                            .getBoolean("topic_".concat("promotions"), true));
+            JSONObject biometric = new JSONObject()
+                    .put("available", BiometricHelper.isAvailable(context));
+            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("zenbeno", 0);
+            String id = prefs.getString("device_login_id", null);
+            String ciphertext = prefs.getString("device_login_ciphertext", null);
+            String iv = prefs.getString("device_login_iv", null);
+            // Enrolled only when all three stored credential parts are present
+            biometric.put("enrolled",
+                    (id != null && !H1.c_2.K(id) && ciphertext != null && !H1.c_2.K(ciphertext) && iv != null
+                            && !H1.c_2.K(iv) ? new DeviceCredentials(id, ciphertext, iv) : null) != null);
+            // The version is hard-coded here and must stay in step with the version strings in
+            // CrashLogger.
+            JSONObject json = new JSONObject()
+                    .put("type", "app")
+                    .put("platform", "android")
+                    .put("version", "1.0.4")
+                    .put("push", push)
+                    .put("topics", topics)
+                    .put("biometric", biometric)
+                    .put("social", true);
+            webView.post(new PostMessageTask(this, cb, json, 0));
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
+    }
+
+    /** Rethrows a checked exception without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package app.biometric;
+
+import android.net.Uri;
+
+public abstract class AppUrls {
+    public static final Uri baseUri;
+
+    static {
+        Uri uriParse = Uri.parse("https://webapp.example");
+        baseUri = uriParse;
+    }
+
+    public static boolean isAppUri(Uri uri) {
+        String scheme = uri.getScheme();
+        Uri uri2 = baseUri;
+        // Scheme, host and port must match; the path is ignored. getPort is -1 when absent, so an
+        // explicit ":443" does not match.
+        return H1.k_2.G(scheme, uri2.getScheme()) && H1.k_2.G(uri.getHost(), uri2.getHost()) && uri.getPort() == uri2.getPort();
+    }
+
+    public static String resolveAppUrl(String str) {
+        if (str == null || H1.c_2.K(str)) {
+            return null;
+        }
+        if (str.startsWith("/")) {
+            return "https://webapp.example".concat(str);
+        }
+        Uri uriParse = Uri.parse(str);
+        if (isAppUri(uriParse)) {
+            return str;
+        }
+        return null;
+    }
+}

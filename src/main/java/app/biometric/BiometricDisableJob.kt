@@ -1,0 +1,51 @@
+package app.biometric
+
+import android.content.Context
+import io.zenbeno.app.MainActivity
+import io.zenbeno.app.R
+import org.json.JSONObject
+
+internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, callback: Callback) {
+    val applicationContext = applicationContext
+    // A device login is stored only when its id, ciphertext and IV are all present.
+    val preferences = applicationContext.applicationContext
+        .getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
+    val deviceId = preferences.getString("device_login_id", null)
+    val ciphertext = preferences.getString("device_login_ciphertext", null)
+    val iv = preferences.getString("device_login_iv", null)
+    // Blank values count as absent, so all three must be non-blank.
+    val key = if (!deviceId.isNullOrBlank() && !ciphertext.isNullOrBlank() && !iv.isNullOrBlank()) {
+        DeviceLoginKey(deviceId, ciphertext, iv)
+    } else {
+        null
+    }
+    // Require a fresh scan when a device login is stored and biometrics are available.
+    val gated = key != null && DeviceLogin.isAvailable(applicationContext)
+    if (gated) {
+        val verify = DeviceLogin.loginWithDevice(this, getString(R.string.biometric_disable_title))
+        // Only a failure other than "unavailable" stops the disable and replies with its reason;
+        // every other result proceeds.
+        if (verify is BiometricFailure && verify.value != "unavailable") {
+            replyChannel.e(
+                JSONObject()
+                    .put("type", "biometricDisable")
+                    .put("ok", false)
+                    .put("reason", verify.value),
+            )
+            return
+        }
+    }
+    val token = PushRegistrations.readPlayerSession()
+    // saveLogin runs only when both a key and a session exist; clearLogin always follows.
+    if (key != null && token != null) {
+        DeviceLogin.saveLogin(applicationContext, key.deviceId, token)
+    }
+    DeviceLogin.clearLogin(applicationContext)
+    replyChannel.e(
+        JSONObject()
+            .put("type", "biometricDisable")
+            .put("ok", true),
+    )
+    // Logout is signalled after the success reply is sent.
+    callback.onLoggedOut()
+}

@@ -1,0 +1,55 @@
+package app.biometric
+
+import io.zenbeno.app.MainActivity
+import io.zenbeno.app.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+// Runs the biometric login flow and reports the outcome to [eval] as a
+// "biometricLogin" event.
+private fun sendLoginResult(eval: I1.N_2, ok: Boolean, reason: String? = null, message: (JSONObject) -> Unit = {}) {
+    // reason is left out when null; message can add fields before the event is sent.
+    val event = JSONObject().put("type", "biometricLogin").put("ok", ok)
+    if (reason != null) event.put("reason", reason)
+    message(event)
+    eval.e(event)
+}
+
+private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemoved: Callback, eval: I1.N_2) {
+    val context = activity.applicationContext
+    when (val auth = DeviceLogin.loginWithDevice(activity, activity.getString(R.string.biometric_prompt_title))) {
+        // A denied prompt drops the stored login, the same as the server's device-login-invalid
+        // reply.
+        AuthResult.Denied -> {
+            DeviceLogin.clearLogin(context)
+            sendLoginResult(eval, false, "invalid")
+            onDeviceLoginRemoved()
+        }
+        is AuthResult.Failure -> sendLoginResult(eval, false, auth.reason)
+        is AuthResult.Success -> {
+            val response = withContext(Dispatchers.IO) { DeviceLoginStart(context, auth.value) }
+            // An unparsable body gives null json, so even a 2xx status ends in "failed".
+            val json = runCatching { JSONObject(response.body) }.getOrNull()
+            if (response.status in 200..299 && json != null) {
+                // Cookies are synced before the success event is sent.
+                withContext(Dispatchers.IO) { CookieSync(response) }
+                sendLoginResult(eval, true, message = { event -> event.put("response", json) })
+            } else if (response.status == 401 && json?.optString("error") == "device-login-invalid") {
+                // The server no longer accepts this device: drop the stored login.
+                DeviceLogin.clearLogin(context)
+                sendLoginResult(eval, false, "invalid")
+                onDeviceLoginRemoved()
+            } else if ((response.status == 403 || response.status == 422) && json != null) {
+                // A 403 or 422 with a JSON body is reported as "refused" with the server message,
+                // which is empty when absent.
+                val event = JSONObject().put("type", "biometricLogin").put("ok", false)
+                event.put("reason", "refused")
+                event.put("message", json.optString("message"))
+                eval.e(event)
+            } else {
+                sendLoginResult(eval, false, "failed")
+            }
+        }
+    }
+}

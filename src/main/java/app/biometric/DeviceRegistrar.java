@@ -1,0 +1,94 @@
+package app.biometric;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the push token and device details under the session cookie, and records the registration
+ * id on success.
+ */
+public final class DeviceRegistrar extends t1.f_2 implements z1.p_2 {
+   public final String sessionCookie;
+   public final String pushToken;
+   public final String registrationId;
+   public final Context appContext;
+
+   public DeviceRegistrar(String pushToken, Context appContext, String sessionCookie, String registrationId, r1.c_2 completion) {
+      super(completion);
+      this.pushToken = pushToken;
+      this.appContext = appContext;
+      this.sessionCookie = sessionCookie;
+      this.registrationId = registrationId;
+   }
+
+   @Override
+   public final Object d(Object scope, Object completion) {
+      DeviceRegistrar registrar = (DeviceRegistrar) this.g((I1.p_2) scope, (r1.c_2) completion);
+      p1.h unit = p1.h.c;
+      registrar.i(unit);
+      return unit;
+   }
+
+   @Override
+   public final r1.c_2 g(Object value, r1.c_2 completion) {
+      String sessionCookie = this.sessionCookie;
+      Context appContext = this.appContext;
+      return new DeviceRegistrar(this.pushToken, appContext, sessionCookie, this.registrationId, completion);
+   }
+
+   @Override
+   public final Object i(Object result) {
+      try {
+         String registrationId = this.registrationId;
+         Context context = this.appContext;
+         Q1.b_2.J(result);
+
+         try {
+            JSONObject body = new JSONObject().put("token", this.pushToken).put("platform", "android")
+                  .put("appVersion", "1.0.4").put("versionCode", 6)
+                  .put("model", H1.c_2.N(Build.MANUFACTURER + " " + Build.MODEL).toString());
+            String osVersion = Build.VERSION.RELEASE;
+            int status = ApiClient.request(context, "/auth/push/device", "POST",
+                  body.put("osVersion", osVersion == null ? "" : osVersion), this.sessionCookie).status;
+            // Any 2xx stores the id, so the same digest is skipped until the token, session or day
+            // changes.
+            if (200 <= status && status < 300) {
+               context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+                     .putString("registered", registrationId).apply();
+            } else if (status == 401 || status == 403) {
+               // On 401 or 403 the stored id is cleared so a later call retries. Other statuses
+               // leave it as it was.
+               context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+                     .putString("registered", null).apply();
+            }
+         } finally {
+            // release the slot only if it still holds this registration
+            AtomicReference pending = PushRegistrations.pendingToken;
+            // The comparison is by reference. The loop only repeats while the slot still holds
+            // this exact string.
+            while (!pending.compareAndSet(registrationId, null) && pending.get() == registrationId) {
+            }
+
+            // The slot is released before the rerun starts. Otherwise the rerun's compareAndSet
+            // would fail against this registration.
+            if (PushRegistrations.pendingRetry.getAndSet(null) != null) {
+               M1.a_2 scope = PushRegistrations.scope;
+               PushRegistrations.registerPushDevice(context);
+            }
+         }
+
+         return p1.h.c;
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

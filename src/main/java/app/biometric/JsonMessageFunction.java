@@ -1,0 +1,44 @@
+package app.biometric;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsonMessageFunction implements z1.l_2 {
+    public final int kind;
+    public final Object payload;
+
+    /**
+     * Kind 0 expects an AppStateBridge payload and a Boolean argument. Any other kind expects a
+     * JSONObject payload and argument.
+     */
+    public JsonMessageFunction(int i2, Object obj) {
+        this.kind = i2;
+        this.payload = obj;
+    }
+
+    @Override
+    public final Object e(Object obj) {
+        try {
+            switch (this.kind) {
+                case 0:
+                    // A null argument throws on unboxing.
+                    boolean known = (Boolean) obj;
+                    JSONObject objPut = new JSONObject().put("type", "deviceCheck").put("known", known);
+                    ((AppStateBridge) this.payload).postToWebView(objPut);
+                    break;
+                default:
+                    ((JSONObject) obj).put("body", (JSONObject) this.payload);
+                    break;
+            }
+            return p1.h.c;
+        } catch (JSONException e) {
+            // The JSONException reaches the caller unwrapped even though e declares none.
+            throw rethrowUnchecked(e);
+        }
+    }
+
+    // rethrows the checked exception as is, without wrapping it
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

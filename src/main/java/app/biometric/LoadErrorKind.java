@@ -1,0 +1,9 @@
+package app.biometric;
+
+/**
+ * The kind of a failed load. OFFLINE and SERVER are the only values.
+ */
+public enum LoadErrorKind {
+   OFFLINE,
+   SERVER;
+}

@@ -1,0 +1,53 @@
+package app.biometric;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a JSON message through a reply port; both kinds do the same thing.
+ */
+public final class PostMessageTask implements Runnable {
+    public final int kind;
+    public final e0.f_2 port;
+    public final JSONObject message;
+
+    public PostMessageTask(AppStateBridge appStateBridge, e0.f_2 replyPort, JSONObject jSONObject, int i2) {
+        this.kind = i2;
+        this.port = replyPort;
+        this.message = jSONObject;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                e0.f_2 replyPort = this.port;
+                JSONObject jSONObject = this.message;
+                try {
+                    String string = jSONObject.toString();
+                    // Without the WebView feature the exception is thrown before posting. It is
+                    // then swallowed along with any other failure, so the caller is never
+                    // interrupted.
+                    if (!e0.k_2.e.b()) {
+                        throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                    }
+                    replyPort.a.postMessage(string);
+                } catch (Throwable th) {
+                    Q1.b_2.g(th);
+                }
+                break;
+            default:
+                e0.f_2 replyPort2 = this.port;
+                JSONObject jSONObject2 = this.message;
+                try {
+                    String string2 = jSONObject2.toString();
+                    if (!e0.k_2.e.b()) {
+                        throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
+                    }
+                    replyPort2.a.postMessage(string2);
+                } catch (Throwable th) {
+                    Q1.b_2.g(th);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.biometric;
+
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import io.zenbeno.app.MainActivity;
+
+public final class PullToRefreshWebView extends WebView {
+    public z1.a_2 pullListener;
+    public float lastY;
+    /**
+     * 96 dp; at density 3.0 this is 288 px.
+     */
+    public final float threshold;
+    public Float pullStartY;
+
+    public PullToRefreshWebView(MainActivity mainActivity) {
+        super(mainActivity, null);
+        // minimum downward pull, in pixels, that triggers a refresh
+        this.threshold = getResources().getDisplayMetrics().density * 96.0f;
+    }
+
+    public final z1.a_2 getOnPulledToRefresh() {
+        return this.pullListener;
+    }
+
+    @Override // android.webkit.WebView
+    public final void onOverScrolled(int i2, int i3, boolean z, boolean z2) {
+        super.onOverScrolled(i2, i3, z, z2);
+        // A pull starts only when a vertical overscroll reaches the top and none is pending. It
+        // begins at the last move position.
+        if (z2 && i3 == 0 && this.pullStartY == null) {
+            this.pullStartY = Float.valueOf(this.lastY);
+        }
+    }
+
+    @Override // android.webkit.WebView, android.view.View
+    public final boolean onTouchEvent(MotionEvent motionEvent) {
+        int actionMasked = motionEvent.getActionMasked();
+        // Down, cancel and a second finger reset the pull. Move tracks the position, and up may
+        // fire the listener.
+        if (actionMasked != 0) {
+            if (actionMasked != 1) {
+                if (actionMasked != 2) {
+                    if (actionMasked == 3 || actionMasked == 5) {
+                        this.pullStartY = null;
+                    }
+                } else {
+                    this.lastY = motionEvent.getY();
+                }
+            } else {
+                Float numValueOf = this.pullStartY;
+                this.pullStartY = null;
+                // Fires only if the finger moved down at least threshold from the pull start and
+                // the page is still at the top.
+                if (numValueOf != null && motionEvent.getY() - numValueOf.floatValue() >= this.threshold && getScrollY() == 0) {
+                    z1.a_2 listener = this.pullListener;
+                    if (listener != null) {
+                        listener.a();
+                    }
+                }
+            }
+        } else {
+            this.pullStartY = null;
+            this.lastY = motionEvent.getY();
+        }
+        // Every event still reaches WebView so normal scrolling and taps keep working.
+        return super.onTouchEvent(motionEvent);
+    }
+
+    public final void setOnPulledToRefresh(z1.a_2 listener) {
+        this.pullListener = listener;
+    }
+}

@@ -1,0 +1,85 @@
+package app.biometric;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import io.zenbeno.app.MainActivity;
+
+/**
+ * kind 0 handles a file chooser result. Any other kind handles the notification permission result.
+ */
+public final class ResultCallbackHandler implements d.b_2 {
+   public final int kind;
+   public final MainActivity activity;
+
+   public ResultCallbackHandler(MainActivity activity, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void a(Object value) {
+      Object chosen = null;
+      MainActivity activity = this.activity;
+      switch (this.kind) {
+         case 0: {
+            // result of the file chooser
+            d.a_2 result = (d.a_2) value;
+            ValueCallback callback = activity.filePathCallback;
+            if (callback != null) {
+               // The callback and camera URI are cleared before delivery, so each chooser request
+               // gets exactly one answer.
+               activity.filePathCallback = null;
+               Uri captured = activity.cameraImageUri;
+               activity.cameraImageUri = null;
+               int resultCode = result.a;
+               // -1 is Activity.RESULT_OK. Any other result code delivers null.
+               if (resultCode == -1) {
+                  Intent data = result.b;
+                  if ((data != null ? data.getData() : null) == null) {
+                     if (data != null) {
+                        // A non-null ClipData falls through to parseResult below.
+                        chosen = data.getClipData();
+                     }
+
+                     // nothing picked from a gallery, so use the camera capture if there is one
+                     if (chosen == null && captured != null) {
+                        chosen = new Uri[]{captured};
+                     } else {
+                        chosen = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+                     }
+                  } else {
+                     chosen = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+                  }
+               }
+
+               callback.onReceiveValue(chosen);
+            }
+            return;
+         }
+         default: {
+            // result of the notification permission request
+            boolean granted = (Boolean) value;
+            // This records that the question was asked, whether or not it was granted.
+            activity.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+                  .putBoolean("asked_notifications", true).apply();
+            if (granted) {
+               M1.a_2 scope = PushRegistrations.scope;
+               PushRegistrations.registerPushDevice(activity);
+               TopicSubscriptions.syncTopics(activity, false);
+            } else if (activity.notificationsRequestedByUser && Build.VERSION.SDK_INT >= 33
+                  && !activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
+               activity.openNotificationSettings();
+            }
+
+            WebBridge bridge = activity.bridge;
+            // The page is told about the change in both cases.
+            bridge.notifyPermissionChanged();
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,54 @@
+package app.biometric;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.zenbeno.app.MainActivity;
+
+import app.ui.ActivityHolder;
+
+public final class SettingsDialogListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    /**
+     * The target type depends on mode. It is ActivityHolder for 0 and 1 and A1.k_2 otherwise. A
+     * mismatch throws ClassCastException.
+     */
+    public final Object target;
+
+    public SettingsDialogListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0:
+                ActivityHolder holder = (ActivityHolder) target;
+                try {
+                    MainActivity mainActivity = (MainActivity) holder.activity;
+                    StringBuilder sb = new StringBuilder("package:");
+                    // The "package:" URI narrows the unknown-sources settings page to this app.
+                    mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(sb.append(((MainActivity) holder.activity).getPackageName()).toString())));
+                } catch (ActivityNotFoundException e) {
+                    // When no settings screen exists, pending is cleared, the same result as mode
+                    // 1.
+                    holder.pending = null;
+                }
+                break;
+            case 1:
+                ((ActivityHolder) target).pending = null;
+                break;
+            default:
+                I1.K_2 job = (I1.K_2) ((A1.k_2) target).a;
+                // With no job held, the click does nothing.
+                if (job != null) {
+                    I1.S_2 state = (I1.S_2) job;
+                    state.l(new I1.L_2(state.n(), null, state));
+                }
+        }
+    }
+
+}

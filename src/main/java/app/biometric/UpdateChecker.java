@@ -1,0 +1,108 @@
+package app.biometric;
+
+import android.content.Context;
+import android.net.Uri;
+
+import io.zenbeno.app.MainActivity;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Coroutine body that fetches the release manifest and yields a release and requirement pair, or
+ * null when no update should be shown.
+ */
+public final class UpdateChecker extends t1.f_2 implements z1.p_2 {
+    public final MainActivity context;
+
+    public UpdateChecker(MainActivity mainActivity, r1.c_2 continuation) {
+        super(continuation);
+        this.context = mainActivity;
+    }
+
+    @Override
+    public final Object d(Object obj, Object obj2) {
+        return ((UpdateChecker) g((I1.p_2) obj, (r1.c_2) obj2)).i(p1.h.c);
+    }
+
+    @Override
+    public final r1.c_2 g(Object obj, r1.c_2 continuation) {
+        return new UpdateChecker(this.context, continuation);
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        Q1.b_2.J(obj);
+        Context context = this.context;
+        long currentTimeMillis = System.currentTimeMillis();
+        // The check time is saved before the request, so failed or rejected checks also count as a
+        // check.
+        context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putLong("last_update_check", currentTimeMillis).apply();
+        p1.c_2 result = null;
+        HttpReply reply = ApiClient.request(context, "/app/version.json", "GET", null, null);
+        // Any status other than 200 gives null.
+        if (reply.status == 200) {
+            String body = reply.body;
+            ReleaseInfo releaseInfo = null;
+            try {
+                JSONObject object = new JSONObject(body);
+                // versionCode and apkUrl are required. If either is missing, the exception is
+                // caught and no update is offered.
+                int versionCode = object.getInt("versionCode");
+                String versionName = object.optString("versionName", "");
+                String apkUrl = object.getString("apkUrl");
+                String notes = object.optString("notes", "");
+                String sha256 = object.optString("sha256", "");
+                String checksum;
+                if (sha256 != null) {
+                    // After lowercasing, only exactly 64 hex digits are kept. Any other checksum
+                    // becomes null without rejecting the manifest.
+                    checksum = H1.c_2.N(sha256).toString().toLowerCase(Locale.ROOT);
+                    Pattern pattern = Pattern.compile("^[0-9a-f]{64}$");
+                    if (!pattern.matcher(checksum).matches()) {
+                        checksum = null;
+                    }
+                } else {
+                    checksum = null;
+                }
+                long sizeBytes = object.optLong("sizeBytes", 0L);
+                int minVersionCode = object.optInt("minVersionCode", 0);
+                releaseInfo = new ReleaseInfo(versionCode, versionName, apkUrl, notes, checksum, sizeBytes, minVersionCode);
+            } catch (Exception e) {
+                // a malformed manifest is treated as no update
+            }
+            if (releaseInfo != null) {
+                Uri appBase = AppUrls.baseUri;
+                Uri uriParse = Uri.parse(releaseInfo.apkUrl);
+                // An APK URL off the app origin gives null.
+                if (AppUrls.isAppUri(uriParse)) {
+                    int dismissedVersion = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getInt("dismissed_update", 0);
+                    long dismissedAt = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getLong("dismissed_update_at", 0L);
+                    long now = System.currentTimeMillis();
+                    BiometricRequirement none = BiometricRequirement.NONE;
+                    int latestVersion = releaseInfo.versionCode;
+                    BiometricRequirement biometricRequirement;
+                    // 6 is the versionCode of this build; a dismissed optional update is offered again after three days
+                    if (latestVersion > 6) {
+                        // A build below minVersionCode gets REQUIRED regardless of any dismissal.
+                        if (6 < releaseInfo.minVersionCode) {
+                            biometricRequirement = BiometricRequirement.REQUIRED;
+                        } else if (dismissedVersion < latestVersion || now - dismissedAt >= 259200000L) {
+                            biometricRequirement = BiometricRequirement.OPTIONAL;
+                        } else {
+                            biometricRequirement = none;
+                        }
+                    } else {
+                        biometricRequirement = none;
+                    }
+                    if (biometricRequirement != none) {
+                        result = new p1.c_2(releaseInfo, biometricRequirement);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,111 @@
+package io.zenbeno.app;
+
+import M1.ComponentHolder;
+
+import Q1.BoundaryProxy;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.text.TextUtils;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.biometric.CrashHandler;
+import app.biometric.CrashLogger;
+import app.biometric.NotificationHelper;
+
+import q1.h;
+
+import v.ShortcutInfoCompat;
+import v.c_2;
+
+public final class App extends Application {
+    // Builds the launcher shortcuts for results, tickets and deposit and publishes them.
+    private final void registerShortcuts() {
+        // List order sets the position stored in f below: results 0, tickets 1, deposit 2.
+        Iterable specs = q1.g_2.z(new p1.g_2[]{new p1.g_2("results", 2131689571, "/lottery/results"),
+                new p1.g_2("tickets", 2131689572, "/lottery/tickets"), new p1.g_2("deposit", 2131689570, "/cashier")});
+        ArrayList shortcuts = new ArrayList<>(h.A(specs));
+        int index = 0;
+        for (Object obj : specs) {
+            int nextIndex = index + 1;
+            // This only trips if the counter wrapped past Integer.MAX_VALUE, which three specs
+            // never reach.
+            if (index < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            Intent[] intents = new Intent[1];
+            p1.g_2 spec = (p1.g_2) obj;
+            String id = spec.a;
+            int labelRes = spec.b.intValue();
+            String path = spec.c;
+            ShortcutInfoCompat shortcut = new ShortcutInfoCompat();
+            shortcut.a = this;
+            shortcut.b = id;
+            shortcut.d = this.getString(labelRes);
+            PorterDuff.Mode defaultTintMode = IconCompat.k;
+            shortcut.e = IconCompat.a(this.getResources(), this.getPackageName(), 2131558400);
+            shortcut.f = index;
+            // MainActivity receives the spec path, such as "/cashier", under the extra
+            // "io.zenbeno.app.SHORTCUT".
+            intents[0] = new Intent(this, MainActivity.class).setAction("android.intent.action.VIEW")
+                    .putExtra("io.zenbeno.app.SHORTCUT", path);
+            shortcut.c = intents;
+            // These checks sit outside the try below, so an empty label throws out of onCreate
+            // instead of being passed to BoundaryProxy.
+            if (TextUtils.isEmpty(shortcut.d)) {
+                throw new IllegalArgumentException("Shortcut must have a non-empty label");
+            }
+            Intent[] shortcutIntents = shortcut.c;
+            if (shortcutIntents == null || shortcutIntents.length == 0) {
+                throw new IllegalArgumentException("Shortcut must have an intent");
+            }
+            shortcuts.add(shortcut);
+            index = nextIndex;
+        }
+
+        // Publishing failures go to BoundaryProxy.g, so app start continues without shortcuts.
+        try {
+            c_2.u(this, shortcuts);
+        } catch (Throwable throwable) {
+            BoundaryProxy.g(throwable);
+        }
+    }
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Static reads force class initialization.
+        ComponentHolder holder = CrashLogger.holder;
+        Context applicationContext = this.getApplicationContext();
+        // The current handler is read before it is replaced so CrashHandler is given the previous
+        // one. Reversing these lines would lose it.
+        Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler, applicationContext));
+        List items = NotificationHelper.items;
+        NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
+        // Importance 4 is IMPORTANCE_HIGH and 3 is IMPORTANCE_DEFAULT. Re-creating an existing
+        // channel id on a later start leaves its importance unchanged and only updates name and
+        // description.
+        NotificationChannel winsChannel = new NotificationChannel("wins", this.getString(2131689519), 4);
+        winsChannel.setDescription(this.getString(2131689520));
+        notificationManager.createNotificationChannel(winsChannel);
+        NotificationChannel resultsChannel = new NotificationChannel("results", this.getString(2131689517), 3);
+        resultsChannel.setDescription(this.getString(2131689518));
+        notificationManager.createNotificationChannel(resultsChannel);
+        NotificationChannel promotionsChannel = new NotificationChannel("promotions", this.getString(2131689515), 3);
+        promotionsChannel.setDescription(this.getString(2131689516));
+        notificationManager.createNotificationChannel(promotionsChannel);
+        NotificationChannel generalChannel = new NotificationChannel("general", this.getString(2131689513), 3);
+        generalChannel.setDescription(this.getString(2131689514));
+        notificationManager.createNotificationChannel(generalChannel);
+        this.registerShortcuts();
+    }
+}

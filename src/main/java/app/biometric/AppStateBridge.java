@@ -56,7 +56,7 @@ public final class AppStateBridge {
                     .put("promotions", context.getApplicationContext().getSharedPreferences("zenbeno", 0)
                             .getBoolean("topic_".concat("promotions"), true));
             JSONObject biometric = new JSONObject()
-                    .put("available", BiometricHelper.isAvailable(context));
+                    .put("available", DeviceLogin.isAvailable(context));
             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("zenbeno", 0);
             String id = prefs.getString("device_login_id", null);
             String ciphertext = prefs.getString("device_login_ciphertext", null);
@@ -64,7 +64,7 @@ public final class AppStateBridge {
             // Enrolled only when all three stored credential parts are present
             biometric.put("enrolled",
                     (id != null && !H1.c_2.K(id) && ciphertext != null && !H1.c_2.K(ciphertext) && iv != null
-                            && !H1.c_2.K(iv) ? new DeviceCredentials(id, ciphertext, iv) : null) != null);
+                            && !H1.c_2.K(iv) ? new DeviceLoginKey(id, ciphertext, iv) : null) != null);
             // The version is hard-coded here and must stay in step with the version strings in
             // CrashLogger.
             JSONObject json = new JSONObject()

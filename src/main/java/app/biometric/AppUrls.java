@@ -6,7 +6,7 @@ public abstract class AppUrls {
     public static final Uri baseUri;
 
     static {
-        Uri uriParse = Uri.parse("https://webapp.example");
+        Uri uriParse = Uri.parse("https://app.example");
         baseUri = uriParse;
     }
 
@@ -23,7 +23,7 @@ public abstract class AppUrls {
             return null;
         }
         if (str.startsWith("/")) {
-            return "https://webapp.example".concat(str);
+            return "https://app.example".concat(str);
         }
         Uri uriParse = Uri.parse(str);
         if (isAppUri(uriParse)) {

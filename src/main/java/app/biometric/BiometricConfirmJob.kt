@@ -1,7 +1,9 @@
 package app.biometric
 
+import functions.Callback
 import io.zenbeno.app.MainActivity
 import io.zenbeno.app.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -15,11 +17,11 @@ internal suspend fun MainActivity.biometricConfirmJob(replyChannel: I1.N_2, call
         return
     }
     when (val login = DeviceLogin.loginWithDevice(this, getString(R.string.biometric_confirm_title))) {
-        is BiometricSuccess -> {
+        is LoginSecret -> {
             val challenge = login.value
             // The confirm request runs on the IO dispatcher.
             val response = withContext(Dispatchers.IO) {
-                deviceLoginConfirm(applicationContext, challenge, playerSession)
+                DeviceLoginConfirm(applicationContext, challenge, playerSession, null).i(Unit) as HttpReply
             }
             when {
                 // Any 2xx status counts as confirmed.
@@ -32,7 +34,7 @@ internal suspend fun MainActivity.biometricConfirmJob(replyChannel: I1.N_2, call
                         .getOrNull() == "device-login-invalid" -> {
                     DeviceLogin.clearLogin(applicationContext)
                     replyConfirm(replyChannel, ok = false, reason = "invalid")
-                    callback.onLoggedOut()
+                    callback()
                 }
                 else ->
                     replyConfirm(replyChannel, ok = false, reason = "failed")
@@ -42,9 +44,9 @@ internal suspend fun MainActivity.biometricConfirmJob(replyChannel: I1.N_2, call
             // The stored device login can no longer be used; clear it.
             DeviceLogin.clearLogin(applicationContext)
             replyConfirm(replyChannel, ok = false, reason = "invalid")
-            callback.onLoggedOut()
+            callback()
         }
-        is BiometricFailure ->
+        is LoginToken ->
             replyConfirm(replyChannel, ok = false, reason = login.value)
     }
 }
@@ -61,4 +63,14 @@ private fun replyConfirm(replyChannel: I1.N_2, ok: Boolean, reason: String?) {
         message.put("reason", reason)
     }
     replyChannel.e(message)
+}
+
+/** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
+class BiometricConfirmJob(
+    private val post: I1.N_2,
+    private val sendState: Callback,
+    private val activity: MainActivity,
+    completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.biometricConfirmJob(post, sendState)
 }

@@ -1,8 +1,10 @@
 package app.biometric
 
 import android.content.Context
+import functions.Callback
 import io.zenbeno.app.MainActivity
 import io.zenbeno.app.R
+import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, callback: Callback) {
@@ -25,7 +27,7 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, call
         val verify = DeviceLogin.loginWithDevice(this, getString(R.string.biometric_disable_title))
         // Only a failure other than "unavailable" stops the disable and replies with its reason;
         // every other result proceeds.
-        if (verify is BiometricFailure && verify.value != "unavailable") {
+        if (verify is LoginToken && verify.value != "unavailable") {
             replyChannel.e(
                 JSONObject()
                     .put("type", "biometricDisable")
@@ -47,5 +49,15 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, call
             .put("ok", true),
     )
     // Logout is signalled after the success reply is sent.
-    callback.onLoggedOut()
+    callback()
+}
+
+/** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
+class BiometricDisableJob(
+    private val post: I1.N_2,
+    private val sendState: Callback,
+    private val activity: MainActivity,
+    completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.biometricDisableJob(post, sendState)
 }

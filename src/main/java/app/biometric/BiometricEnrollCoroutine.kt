@@ -3,12 +3,15 @@ package app.biometric
 import android.content.Context
 import android.os.Build
 import android.util.Base64
+import functions.Callback
 import io.zenbeno.app.MainActivity
 import io.zenbeno.app.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.security.GeneralSecurityException
+import javax.crypto.Cipher
 
 // Registers this device for biometric login, then seals the returned secret
 // with a cipher unlocked by the biometric prompt and stores it. The outcome is
@@ -25,7 +28,7 @@ private fun sendEnrollResult(eval: I1.N_2, ok: Boolean, reason: String?) {
  */
 private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, activity: MainActivity) {
     val context = activity.applicationContext
-    val key = KeyStoreHelper.currentKey()
+    val key = PushRegistrations.readPlayerSession()
     // Set only once the sealed login is written, so the finally block skips the hand-off after
     // success.
     var registered = false
@@ -40,7 +43,7 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
 
         // Trimmed so an empty MANUFACTURER or MODEL leaves no stray space.
         val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
-        val response = withContext(Dispatchers.IO) { DeviceEnroll(context, deviceName, key) }
+        val response = withContext(Dispatchers.IO) { DeviceEnroll(context, deviceName, key, null).i(Unit) as HttpReply }
         // A non-2xx status or an unparsable body both leave parsed null, which ends in "failed".
         val parsed = if (response.status in 200..299) {
             runCatching { JSONObject(response.body) }.getOrNull()
@@ -64,7 +67,7 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
         val storedIv = prefs.getString("device_login_iv", null)
         // Only a complete set of id, ciphertext and IV counts as an earlier login.
         val before = if (!storedId.isNullOrBlank() && !storedCiphertext.isNullOrBlank() && !storedIv.isNullOrBlank()) {
-            StoredDeviceLogin(storedId, storedCiphertext, storedIv)
+            DeviceLoginKey(storedId, storedCiphertext, storedIv)
         } else {
             null
         }
@@ -77,22 +80,22 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
                 .remove("device_login_ciphertext")
                 .remove("device_login_iv")
                 .apply()
-            DeviceLogin.saveLogin(context, before.id, key)
+            DeviceLogin.saveLogin(context, before.deviceId, key)
         }
 
         // Cipher to be unlocked by the biometric prompt.
-        val cipher = withContext(Dispatchers.IO) { CreateCipher() }
+        val cipher = withContext(Dispatchers.IO) { CreateCipher(null).i(Unit) as Cipher? }
         if (cipher == null) {
             // Each failure from this point on deletes the key before reporting.
             DeviceLogin.deleteKey()
             sendEnrollResult(eval, false, "unavailable"); return
         }
         when (val auth = DeviceLogin.authenticate(activity, activity.getString(R.string.biometric_enroll_prompt_title), cipher)) {
-            is CipherAuthResult.Denied -> {
+            is DeniedResult -> {
                 DeviceLogin.deleteKey()
                 sendEnrollResult(eval, false, auth.reason)
             }
-            is CipherAuthResult.Success -> {
+            is AesCipherHandle -> {
                 val sealed = try {
                     val ciphertext = auth.cipher.doFinal(storedSecret.toByteArray())
                     // The IV is read after doFinal and is stored with the ciphertext to decrypt it
@@ -129,4 +132,14 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
         // DeviceLogin under the current key.
         if (!registered && deviceLoginId != null && key != null) DeviceLogin.saveLogin(context, deviceLoginId, key)
     }
+}
+
+/** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
+class BiometricEnrollCoroutine(
+    private val post: I1.N_2,
+    private val sendState: Callback,
+    private val activity: MainActivity,
+    completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = runBiometricEnroll(post, sendState, activity)
 }

@@ -1,7 +1,9 @@
 package app.biometric
 
+import functions.Callback
 import io.zenbeno.app.MainActivity
 import io.zenbeno.app.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -21,19 +23,19 @@ private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemov
     when (val auth = DeviceLogin.loginWithDevice(activity, activity.getString(R.string.biometric_prompt_title))) {
         // A denied prompt drops the stored login, the same as the server's device-login-invalid
         // reply.
-        AuthResult.Denied -> {
+        BiometricCancelled -> {
             DeviceLogin.clearLogin(context)
             sendLoginResult(eval, false, "invalid")
             onDeviceLoginRemoved()
         }
-        is AuthResult.Failure -> sendLoginResult(eval, false, auth.reason)
-        is AuthResult.Success -> {
-            val response = withContext(Dispatchers.IO) { DeviceLoginStart(context, auth.value) }
+        is LoginToken -> sendLoginResult(eval, false, auth.value)
+        is LoginSecret -> {
+            val response = withContext(Dispatchers.IO) { DeviceLoginStart(context, auth.value, null).i(Unit) as HttpReply }
             // An unparsable body gives null json, so even a 2xx status ends in "failed".
             val json = runCatching { JSONObject(response.body) }.getOrNull()
             if (response.status in 200..299 && json != null) {
                 // Cookies are synced before the success event is sent.
-                withContext(Dispatchers.IO) { CookieSync(response) }
+                withContext(Dispatchers.IO) { CookieSync(response, null).i(Unit) }
                 sendLoginResult(eval, true, message = { event -> event.put("response", json) })
             } else if (response.status == 401 && json?.optString("error") == "device-login-invalid") {
                 // The server no longer accepts this device: drop the stored login.
@@ -52,4 +54,14 @@ private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemov
             }
         }
     }
+}
+
+/** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
+class BiometricLoginCoroutine(
+    private val post: I1.N_2,
+    private val sendState: Callback,
+    private val activity: MainActivity,
+    completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = runBiometricLogin(activity, sendState, post)
 }

@@ -40,7 +40,7 @@ public final class CookieSync extends t1.f_2 implements z1.p_2 {
         }
         for (Object element : (Iterable) l) {
             // Every cookie is stored against this one origin, whatever the request was.
-            cookieManager.setCookie("https://service.example", (String) element);
+            cookieManager.setCookie("https://app.example", (String) element);
         }
 
         cookieManager.flush();

@@ -22,8 +22,8 @@ public final class CreateCipher extends t1.f_2 implements z1.p_2 {
         Cipher cipher;
         try {
             cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 1 is Cipher.ENCRYPT_MODE, using a key from BiometricHelper.createKey.
-            cipher.init(1, BiometricHelper.createKey());
+            // Mode 1 is Cipher.ENCRYPT_MODE, using a key from DeviceLogin.createKey.
+            cipher.init(1, DeviceLogin.createKey());
         } catch (GeneralSecurityException e) {
             // Any GeneralSecurityException yields null, not an exception, so callers must check
             // for null.

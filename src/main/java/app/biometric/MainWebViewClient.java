@@ -81,7 +81,7 @@ public final class MainWebViewClient extends WebViewClient {
                 MainActivity mainActivity = this.activity;
                 View view = mainActivity.progressBar;
                 view.setVisibility(8);
-                SwipeRefreshLayout swipeRefreshLayout = mainActivity.refreshLayout;
+                SwipeRefreshLayout swipeRefreshLayout = mainActivity.refresh;
                 swipeRefreshLayout.setRefreshing(false);
                 break;
             default:
@@ -184,12 +184,12 @@ public final class MainWebViewClient extends WebViewClient {
                     // A failure while logging is swallowed so recovery still goes ahead.
                     try {
                         Context applicationContext = mainActivity.getApplicationContext();
-                        CrashLogger.reportException(applicationContext, "renderer-gone", null, message);
+                        CrashLogger.writeCrashReport(applicationContext, "renderer-gone", null, message);
                     } catch (Throwable th) {
                         Q1.b_2.g(th);
                     }
                     Context applicationContext = mainActivity.getApplicationContext();
-                    CrashUploadTask uploadTask = new CrashUploadTask(applicationContext, null);
+                    CrashReportUploader uploadTask = new CrashReportUploader(applicationContext, null);
                     I1.s_2.i(CrashLogger.scope, null, uploadTask, 3);
                     // The fullscreen custom view is hidden before the WebView is rebuilt.
                     if (mainActivity.customView != null) {
@@ -209,7 +209,7 @@ public final class MainWebViewClient extends WebViewClient {
                         String str = mainActivity.pendingUrl;
                         // Falls back to the start page when no app URL was recorded.
                         if (str == null) {
-                            str = "https://webapp.example/?source=app";
+                            str = "https://app.example/?source=app";
                         }
                         webView2.loadUrl(str);
                     }

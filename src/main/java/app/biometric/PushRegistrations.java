@@ -14,8 +14,7 @@ public final class PushRegistrations {
    public static final AtomicReference pendingRetry;
 
    static {
-      I1.Y_2 job = I1.s_2.b();
-      O1.e io = I1.y_2.a;
+      kotlinx.coroutines.CompletableJob job = I1.s_2.b();
       scope = I1.s_2.a(Q1.b_2.z(job, O1.d_2.c));
       // pendingToken holds the id being sent. pendingRetry holds an id that arrived while a send
       // was running.

@@ -27,7 +27,7 @@ public final class PushTokenRegistrar implements z1.l_2 {
             String session = this.salt;
             byte[] bytes = (token + "|" + session + "|" + day).getBytes(H1.a_2.a);
             byte[] hash = digest.digest(bytes);
-            String registrationId = q1.f_2.G(hash, new G1.g_2(7));
+            String registrationId = collections.ArrayUtils.joinToString(hash, new lambdas.IndexedLambda(8));
             Context context = this.context;
             // An equal stored id means this token, session and day were already registered, so
             // nothing is sent.

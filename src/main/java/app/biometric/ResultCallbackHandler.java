@@ -70,14 +70,14 @@ public final class ResultCallbackHandler implements d.b_2 {
                M1.a_2 scope = PushRegistrations.scope;
                PushRegistrations.registerPushDevice(activity);
                TopicSubscriptions.syncTopics(activity, false);
-            } else if (activity.notificationsRequestedByUser && Build.VERSION.SDK_INT >= 33
+            } else if (activity.notificationsEnabled && Build.VERSION.SDK_INT >= 33
                   && !activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                activity.openNotificationSettings();
             }
 
-            WebBridge bridge = activity.bridge;
+            AppStateBridge bridge = activity.bridge;
             // The page is told about the change in both cases.
-            bridge.notifyPermissionChanged();
+            bridge.pushAppState();
             return;
          }
       }

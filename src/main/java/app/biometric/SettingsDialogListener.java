@@ -35,11 +35,11 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 } catch (ActivityNotFoundException e) {
                     // When no settings screen exists, pending is cleared, the same result as mode
                     // 1.
-                    holder.pending = null;
+                    holder.pendingInstall = null;
                 }
                 break;
             case 1:
-                ((ActivityHolder) target).pending = null;
+                ((ActivityHolder) target).pendingInstall = null;
                 break;
             default:
                 I1.K_2 job = (I1.K_2) ((A1.k_2) target).a;

@@ -1,9 +1,11 @@
 package app.biometric
 
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import androidx.core.net.toUri
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.zenbeno.app.MainActivity
@@ -11,12 +13,18 @@ import io.zenbeno.app.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.security.MessageDigest
 
 internal suspend fun io.zenbeno.app.MainActivity.updateInstallJob(
     scope: CoroutineScope,
     progressDialog: AlertDialog,
-    dialogHolder: DialogHolder,
+    dialogHolder: app.ui.ActivityHolder,
     info: ReleaseInfo,
     requirement: BiometricRequirement,
     progressBar: ProgressBar,
@@ -39,14 +47,14 @@ internal suspend fun io.zenbeno.app.MainActivity.updateInstallJob(
         // Without the install-unknown-apps permission the file is kept in pendingFile; "Not now"
         // drops it.
         if (activity.packageManager.canRequestPackageInstalls()) {
-            dialogHolder.install(file)
+            dialogHolder.installApk(file)
         } else {
-            dialogHolder.pendingFile = file
+            dialogHolder.pendingInstall = file
             val settingsDialog = MaterialAlertDialogBuilder(activity)
                 .setTitle(R.string.dialog_allow_sources_title)
                 .setMessage(R.string.dialog_allow_sources_message)
                 .setNegativeButton(R.string.action_not_now) { _, _ ->
-                    dialogHolder.pendingFile = null
+                    dialogHolder.pendingInstall = null
                 }
                 .setPositiveButton(R.string.action_open_settings) { _, _ ->
                     activity.startActivity(
@@ -74,9 +82,78 @@ internal suspend fun io.zenbeno.app.MainActivity.updateInstallJob(
                 activity.updaterJob = launchUpdaterJob(dialogHolder, info, requirement)
             }
             .setNeutralButton(R.string.action_continue_anyway) { _, _ ->
-                installCapability(activity, dialogHolder, info.downloadUrl)
+                installCapability(activity, dialogHolder, info.apkUrl)
             }
             .show()
         dialogHolder.dialog = downloadDialog
     }
+}
+
+/**
+ * Shows the download's progress dialog and starts the job that downloads and installs the release;
+ * the dialog's Cancel cancels that job.
+ */
+internal fun launchUpdaterJob(holder: app.ui.ActivityHolder, info: ReleaseInfo, requirement: BiometricRequirement): Job {
+    val activity = holder.activity
+    val progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
+    val jobRef = A1.k_2()
+    val progressDialog = MaterialAlertDialogBuilder(activity)
+        .setTitle(R.string.update_downloading_title)
+        .setView(progressBar)
+        .setCancelable(false)
+        .setNegativeButton(R.string.action_cancel, SettingsDialogListener(2, jobRef))
+        .show()
+    val job = activity.lifecycleScope.launch {
+        activity.updateInstallJob(this, progressDialog, holder, info, requirement, progressBar)
+    }
+    jobRef.a = I1.S_2(job)
+    return job
+}
+
+/**
+ * Downloads the release into the cache's updates folder as zenbeno-<versionCode>.apk, the name the
+ * start-up cleaner keeps, and checks its size and SHA-256 when the release gives them. A failed,
+ * cancelled or mismatching download is deleted and thrown.
+ */
+private fun CoroutineScope.downloadUpdate(holder: app.ui.ActivityHolder, info: ReleaseInfo, progressBar: ProgressBar): File {
+    val file = File(File(holder.activity.cacheDir, "updates").apply { mkdirs() }, "zenbeno-${info.versionCode}.apk")
+    // The APK URL is on the app's origin (UpdateChecker checked it); its path is fetched from the app's server.
+    val conn = ApiClient.url(Uri.parse(info.apkUrl).encodedPath ?: "/").openConnection() as HttpURLConnection
+    try {
+        if (conn.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${conn.responseCode}")
+        val total = if (info.sizeBytes > 0) info.sizeBytes else conn.contentLengthLong
+        val digest = MessageDigest.getInstance("SHA-256")
+        var done = 0L
+        conn.inputStream.use { input ->
+            file.outputStream().use { output ->
+                val chunk = ByteArray(16_384)
+                while (true) {
+                    ensureActive()
+                    val n = input.read(chunk)
+                    if (n < 0) break
+                    output.write(chunk, 0, n)
+                    digest.update(chunk, 0, n)
+                    done += n
+                    if (total > 0) {
+                        val percent = (done * 100 / total).toInt().coerceAtMost(100)
+                        progressBar.post { progressBar.progress = percent }
+                    }
+                }
+            }
+        }
+        val sha256 = collections.ArrayUtils.joinToString(digest.digest(), lambdas.IndexedLambda(8))
+        if (info.sizeBytes > 0 && done != info.sizeBytes) throw IOException("size $done, expected ${info.sizeBytes}")
+        if (info.sha256 != null && sha256 != info.sha256) throw IOException("sha256 mismatch")
+        return file
+    } catch (e: Exception) {
+        file.delete()
+        throw e
+    } finally {
+        conn.disconnect()
+    }
+}
+
+/** "Continue anyway" after a failed download: the APK URL opens outside the app. */
+internal fun installCapability(activity: MainActivity, holder: app.ui.ActivityHolder, url: String) {
+    activity.openInCustomTab(Uri.parse(url))
 }

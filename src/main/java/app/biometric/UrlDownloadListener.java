@@ -17,6 +17,6 @@ public final class UrlDownloadListener implements DownloadListener {
       // Downloads are not handled in the WebView. Only the URL is used, and the activity opens it
       // externally.
       Uri uri = Uri.parse(url);
-      this.activity.openExternal(uri);
+      this.activity.openInCustomTab(uri);
    }
 }

@@ -82,7 +82,7 @@ import lambdas.IndexedLambda;
 
 import lifecycle.ViewModelOwner;
 
-import listener.ListenerAdapter;
+import messaging.MessageListenerAdapter;
 
 import menu.MenuBuilder;
 import menu.MenuItemListener;
@@ -92,12 +92,10 @@ import peer.ProxyFactory;
 import reflect.ClassReference;
 import reflect.Reflection;
 
-import scope.AppScope;
-
 import support.MessageData;
-import support.TabIntentPair;
+import tabs.TabIntentPair;
 
-import tabs.CustomTabsBuilder;
+import browser.CustomTabsBuilder;
 
 import tasks.ResultFuture;
 
@@ -181,7 +179,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
             IsomorphicObjectBoundaryInterface replyProxy = (JsReplyProxyBoundaryInterface) BoundaryProxy.create(JsReplyProxyBoundaryInterface.class, replyProxyHandler);
             JsReplyPeer replyProxyPeer = (JsReplyPeer) replyProxy.getOrCreatePeer(new ProxyFactory(2, replyProxy));
-            AppStateBridge appState = (AppStateBridge) ((ListenerAdapter) this.target).delegate;
+            AppStateBridge appState = (AppStateBridge) ((MessageListenerAdapter) this.target).delegate;
             // Messages from subframes return here, before appState.callback is replaced. Replies
             // therefore keep going to the last main-frame sender.
             if (!isMainFrame) return;
@@ -254,7 +252,6 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         break;
                     }
                     case "deviceCheck": {
-                        AppScope readerScope = AndroidIdReader.scope;
                         Context context = appState.activity;
                         JsonMessageFunction jsonMessageFunction = new JsonMessageFunction(0, appState);
                         Context applicationContext = context.getApplicationContext();
@@ -280,7 +277,6 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                 ctx.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putBoolean("topic_".concat(key), subscribed).apply();
                             }
                         }
-                        AppScope topicScope = TopicSubscriptions.scope;
                         // The sync runs after the edits; apply() updates the in-memory preferences
                         // at once, so the sync sees the new values.
                         TopicSubscriptions.syncTopics(appState.activity, false);
@@ -294,16 +290,13 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         if (brandSlug.length() > 0) {
                             Context ctx = appState.activity;
                             ctx.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putString("brand_slug", brandSlug).apply();
-                            AppScope topicScope = TopicSubscriptions.scope;
                             TopicSubscriptions.syncTopics(appState.activity, false);
                         }
                         if (m.optBoolean("signedIn", false)) {
-                            AppScope pushScope = PushRegistrations.scope;
                             MainActivity activity = appState.activity;
-                            PushRegistrations.register(activity);
-                            AppScope readerScope = AndroidIdReader.scope;
+                            PushRegistrations.registerPushDevice(activity);
                             Context applicationContext = activity.getApplicationContext();
-                            String token = PushRegistrations.getToken();
+                            String token = PushRegistrations.readPlayerSession();
                             if (token != null) {
                                 String androidId = AndroidIdReader.readAndroidId(applicationContext);
                                 if (androidId != null) {
@@ -318,7 +311,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                     // Nothing is sent while the signal equals the last value
                                     // stored under "device_signal".
                                     if (!signal.equals(applicationContext.getApplicationContext().getSharedPreferences("zenbeno", 0).getString("device_signal", null))) {
-                                        AtomicReference pendingSignal = AndroidIdReader.pendingSignal;
+                                        AtomicReference pendingSignal = AndroidIdReader.pendingAndroidId;
                                         // At most one signal send is in flight. If pendingSignal
                                         // already holds a value, the loop exits without launching,
                                         // so a newer signal is dropped rather than queued. It
@@ -374,7 +367,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             // A SHA-256 digest is also 32 bytes, so the challenge is likewise 43
                             // characters.
                             String challenge = Base64.encodeToString(challengeBytes, 11);
-                            Uri.Builder builder = Uri.parse("https://service.example/auth/app/start").buildUpon().appendQueryParameter("provider", provider).appendQueryParameter("challenge", challenge).appendQueryParameter("pkg", ctx.getPackageName());
+                            Uri.Builder builder = Uri.parse("https://app.example/auth/app/start").buildUpon().appendQueryParameter("provider", provider).appendQueryParameter("challenge", challenge).appendQueryParameter("pkg", ctx.getPackageName());
                             if (next != null && next.startsWith("/") && !next.startsWith("//")) builder.appendQueryParameter("next", next);
                             uri = builder.build();
                         }
@@ -419,7 +412,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         try {
                             Intent tabIntent = (Intent) tabIntentPair.intent;
                             tabIntent.setData(uri);
-                            ctx.startActivity(tabIntent, (Bundle) tabIntentPair.startBundle);
+                            ctx.startActivity(tabIntent, (Bundle) tabIntentPair.startAnimationBundle);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ctx, 2131689562, Toast.LENGTH_SHORT).show();
                         }
@@ -594,7 +587,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
     @Override
     public void bindMenu(MenuBuilder menu) {
-        ContentInfoWrapper contentInfoWrapper = ((ActionMenuView) target).u;
+        ContentInfoWrapper contentInfoWrapper = (ContentInfoWrapper) target;
         if (contentInfoWrapper != null) {
             contentInfoWrapper.bindMenu(menu);
         }
@@ -734,14 +727,14 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        ActionMenuCallback actionMenuPresenter = ((ActionMenuView) target).z;
+        ActionMenuCallback actionMenuPresenter = (ActionMenuCallback) target;
         // With no presenter the item is reported as not handled.
         if (actionMenuPresenter == null) {
             return false;
         }
         // The copy-on-write list lets listeners change during dispatch. The first listener that
         // returns true stops the loop.
-        Iterator<ToolbarItem> it = ((CopyOnWriteArrayList) ((Toolbar) ((MultiRoleHolder) actionMenuPresenter).target).G_3.c).iterator();
+        Iterator<ToolbarItem> it = ((CopyOnWriteArrayList) ((MultiRoleHolder) actionMenuPresenter).target).iterator();
         while (it.hasNext()) {
             if (it.next().owner.onMenuItemSelected()) {
                 return true;

@@ -1,7 +1,5 @@
 package io.zenbeno.app;
 
-import M1.ComponentHolder;
-
 import Q1.BoundaryProxy;
 
 import android.app.Application;
@@ -50,8 +48,7 @@ public final class App extends Application {
             shortcut.a = this;
             shortcut.b = id;
             shortcut.d = this.getString(labelRes);
-            PorterDuff.Mode defaultTintMode = IconCompat.k;
-            shortcut.e = IconCompat.a(this.getResources(), this.getPackageName(), 2131558400);
+            shortcut.e = IconCompat.createWithResource(this, 2131558400);
             shortcut.f = index;
             // MainActivity receives the spec path, such as "/cashier", under the extra
             // "io.zenbeno.app.SHORTCUT".
@@ -82,14 +79,11 @@ public final class App extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        // Static reads force class initialization.
-        ComponentHolder holder = CrashLogger.holder;
         Context applicationContext = this.getApplicationContext();
         // The current handler is read before it is replaced so CrashHandler is given the previous
         // one. Reversing these lines would lose it.
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler, applicationContext));
-        List items = NotificationHelper.items;
         NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
         // Importance 4 is IMPORTANCE_HIGH and 3 is IMPORTANCE_DEFAULT. Re-creating an existing
         // channel id on a later start leaves its importance unchanged and only updates name and

@@ -1,16 +1,13 @@
 package io.zenbeno.app;
 
 import ui.KeyStoreHelper;
-import ui.ActivityHolder;
+import app.ui.ActivityHolder;
 import ui.InsetsListener;
 
 import coroutines.Coroutines;
 
 import contracts.BiometricHelper;
 import contracts.BackNavigationCallback;
-
-import state.AppCompatHook;
-import state.ActivityDelegate;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
@@ -36,23 +33,22 @@ import android.widget.Toast;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
-import webcompat.CompatAdapter;
+import app.bridge.MultiRoleHolder;
 import webcompat.WebViewFeatures;
 import webcompat.WebViewGlue;
 import webcompat.WebkitAdapters;
 
 import websupport.WebViewSupport;
 
-import base.ContextHook;
 import base.ViewModelOwner;
 
 import browser.CustomTabsBuilder;
 
 import tabs.TabIntentPair;
 
-import splash.SplashScreenApi31;
+import androidx.core.splashscreen.SplashScreen;
 
 import platform.Api33Helper;
 
@@ -70,6 +66,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlinx.coroutines.Job;
 
 import app.biometric.AppStateBridge;
 import app.biometric.AppUrls;
@@ -120,20 +118,20 @@ public final class MainActivity extends ViewModelOwner {
 
     public PullToRefreshWebView webView;
     public SwipeRefreshLayout refresh;
-    public ProgressBar progress;
+    public ProgressBar progressBar;
     public View offline;
     public TextView offlineTitle, offlineBody;
     public FrameLayout webContainer;
     public AppStateBridge bridge;
     public ActivityHolder updater;
 
-    public ValueCallback<Uri[]> fileCallback;
-    public Uri pendingUri;
+    public ValueCallback<Uri[]> filePathCallback;
+    public Uri cameraImageUri;
 
-    public final ResultLauncher fileChooserLauncher;
+    public final ActivityResultLauncher<Object> fileChooserLauncher;
 
     /** Requests the POST_NOTIFICATIONS runtime permission. */
-    public final ResultLauncher notificationLauncher;
+    public final ActivityResultLauncher<Object> notificationLauncher;
 
     public boolean notificationsEnabled;
     public boolean offlineShown;
@@ -144,11 +142,14 @@ public final class MainActivity extends ViewModelOwner {
 
     public NetworkRestoreCallback networkCallback;
 
+    /** True between onResume and onPause. */
+    public boolean foreground;
+    /** The kind of the error screen on show, or null. */
+    public LoadErrorKind loadError;
+    /** The running update download. */
+    public Job updaterJob;
+
     public MainActivity() {
-        // Saved-state provider and context listener of the AppCompat base.
-        ((ActivityDelegate) savedStateController.registry)
-                .registerProvider("androidx:appcompat", new AppCompatHook(this));
-        addOnContextAvailableListener(new ContextHook(this));
         navigationClient = new MainWebViewClient(this, 1);
         chromeClient = new MainWebChromeClient(this);
         // Result launchers are registered during construction, because the Activity Result API
@@ -163,7 +164,7 @@ public final class MainActivity extends ViewModelOwner {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31 ? new SplashScreenApi31(this) : new CompatAdapter(1, this)).install();
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -173,7 +174,7 @@ public final class MainActivity extends ViewModelOwner {
         if (Build.VERSION.SDK_INT >= 33) Api33Helper.apply(this);
 
         refresh = (SwipeRefreshLayout) findViewById(R.id.refresh);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
         offline = findViewById(R.id.offline);
         offlineTitle = (TextView) findViewById(R.id.offline_title);
         offlineBody = (TextView) findViewById(R.id.offline_body);
@@ -211,7 +212,7 @@ public final class MainActivity extends ViewModelOwner {
                 // find() matches anywhere in the name. "zenbeno-7.apk" is kept, while
                 // "zenbeno-6.apk" and "notes.txt" are deleted. A number too large for int fails
                 // to parse and the file is deleted.
-                Matcher m = Pattern.compile("quicklotto-(\\d+)\\.apk")
+                Matcher m = Pattern.compile("zenbeno-(\\d+)\\.apk")
                         .matcher(f.getName());
                 Integer code = null;
                 if (m.find(0)) {
@@ -232,12 +233,13 @@ public final class MainActivity extends ViewModelOwner {
     @Override
     public final void onResume() {
         super.onResume();
+        foreground = true;
         webView.onResume();
         PushRegistrations.registerPushDevice(this);
         bridge.pushAppState();
         // Install an APK that was waiting for the install permission.
         File apk = (File) updater.pendingInstall;
-        if (apk != null && ((MainActivity) updater.owner).getPackageManager().canRequestPackageInstalls()) {
+        if (apk != null && ((MainActivity) updater.activity).getPackageManager().canRequestPackageInstalls()) {
             // Cleared before installing, so a staged APK is handed over once rather than again on
             // every resume.
             updater.pendingInstall = null;
@@ -257,6 +259,7 @@ public final class MainActivity extends ViewModelOwner {
 
     @Override
     public final void onPause() {
+        foreground = false;
         webView.onPause();
         // Writes cookies to persistent storage while the app is pausing.
         CookieManager.getInstance().flush();
@@ -357,7 +360,7 @@ public final class MainActivity extends ViewModelOwner {
             }
             WebViewProviderBoundaryInterface provider = WebViewGlue.factory.createWebView(webView);
             String[] allowedOrigins = origins.toArray(new String[0]);
-            CompatAdapter adapter = new CompatAdapter(0, listener);
+            MultiRoleHolder adapter = new MultiRoleHolder(0, listener);
             provider.addWebMessageListener("QLApp", allowedOrigins, new BoundaryHandler(adapter));
         }
     }
@@ -426,7 +429,7 @@ public final class MainActivity extends ViewModelOwner {
      * Requests the runtime POST_NOTIFICATIONS permission, or, when it is not
      * needed or already granted, pushes the current state to the page.
      */
-    public final void requestNotifications(boolean autoPrompt) {
+    public final void requestNotificationPermission(boolean autoPrompt) {
         // Stored as passed, whether or not permission is later granted.
         notificationsEnabled = autoPrompt;
         if (Build.VERSION.SDK_INT < 33) {
@@ -455,7 +458,7 @@ public final class MainActivity extends ViewModelOwner {
     /**
      * Reloads the web view, or loads the pending URL if nothing has loaded yet.
      */
-    public final void reloadPage() {
+    public final void retry() {
         // Hiding the offline view also stops the network watch.
         hideOffline();
         // getUrl() is null when no page has loaded yet.
@@ -468,7 +471,8 @@ public final class MainActivity extends ViewModelOwner {
 
     public final void showOffline(LoadErrorKind kind, boolean autoRetry) {
         offlineShown = true;
-        progress.setVisibility(View.GONE);
+        loadError = kind;
+        progressBar.setVisibility(View.GONE);
         refresh.setRefreshing(false);
         offlineTitle.setText(kind == LoadErrorKind.OFFLINE ? 2131689564 : 2131689569);
         offlineBody.setText(kind == LoadErrorKind.OFFLINE ? 2131689563 : 2131689568);
@@ -496,6 +500,7 @@ public final class MainActivity extends ViewModelOwner {
 
     public final void hideOffline() {
         offline.setVisibility(View.GONE);
+        loadError = null;
         stopNetworkWatch();
     }
 

@@ -1,0 +1,5 @@
+package app.biometric;
+
+/** The result of a biometric prompt: AesCipherHandle or DeniedResult. */
+public interface BiometricOutcome {
+}

@@ -1,0 +1,5 @@
+package app.biometric;
+
+/** The result of a device login: LoginSecret, LoginToken (a failure reason) or BiometricCancelled. */
+public interface BiometricResult {
+}

@@ -1,0 +1,6 @@
+package A1;
+
+/** Stands for kotlin.jvm.internal.Ref.ObjectRef: a is element. */
+public final class k_2 {
+    public Object a;
+}

@@ -226,9 +226,10 @@ public final class MainWebViewClient extends WebViewClient {
             case 0:
                 Uri url = webResourceRequest.getUrl();
                 MainActivity.handleUrl(this.activity, url, true);
-                // Returning true means this WebView never navigates by itself. The posted
-                // follow-up runs after this callback returns.
-                webView.post(new G.s_2(7, webView));
+                // Returning true means this WebView never navigates by itself. The follow-up is
+                // posted through the attached main WebView (the popup never is, so its own queue
+                // would never run) and runs after this callback returns.
+                this.activity.webView.post(new G.s_2(7, webView));
                 return true;
             default:
                 Uri url2 = webResourceRequest.getUrl();

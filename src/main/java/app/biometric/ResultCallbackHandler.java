@@ -1,5 +1,6 @@
 package app.biometric;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -41,13 +42,18 @@ public final class ResultCallbackHandler implements d.b_2 {
                   Intent data = result.b;
                   if ((data != null ? data.getData() : null) == null) {
                      if (data != null) {
-                        // A non-null ClipData falls through to parseResult below.
+                        // Several files come as ClipData, which parseResult does not read.
                         chosen = data.getClipData();
                      }
 
                      // nothing picked from a gallery, so use the camera capture if there is one
                      if (chosen == null && captured != null) {
                         chosen = new Uri[]{captured};
+                     } else if (chosen != null) {
+                        ClipData clip = (ClipData) chosen;
+                        Uri[] uris = new Uri[clip.getItemCount()];
+                        for (int i = 0; i < uris.length; i++) uris[i] = clip.getItemAt(i).getUri();
+                        chosen = uris;
                      } else {
                         chosen = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                      }

@@ -2,6 +2,8 @@ package io.zenbeno.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationChannel;
@@ -15,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -68,5 +71,15 @@ public class AppStartTest {
         Host.await(() -> app.getSharedPreferences("zenbeno", 0).getLong("last_update_check", 0) > 0);
         assertTrue(activity.getSharedPreferences("zenbeno", 0).contains("last_update_check"));
         System.out.println("update check done against " + server.origin());
+    }
+
+    @Test
+    public void startsWhenTheShortcutsCannotBePublished() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        try (MockedStatic<ShortcutManagerCompat> shortcuts = mockStatic(ShortcutManagerCompat.class)) {
+            shortcuts.when(() -> ShortcutManagerCompat.setDynamicShortcuts(any(), any())).thenThrow(new IllegalStateException("rate limited"));
+            app.onCreate();
+            shortcuts.verify(() -> ShortcutManagerCompat.setDynamicShortcuts(any(), any()));
+        }
     }
 }

@@ -1,5 +1,9 @@
 package io.zenbeno.app;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -15,5 +19,15 @@ public class ShadowWebViewHost extends ShadowWebView {
     @Implementation
     protected static ClassLoader getWebViewClassLoader() {
         return WebView.class.getClassLoader();
+    }
+
+    /** FileChooserParams.parseResult, which Robolectric lacks; as the WebView's, it reads only getData(). */
+    @Implements(WebChromeClient.FileChooserParams.class)
+    public static class FileChooserParamsHost {
+        @Implementation
+        protected static Uri[] parseResult(int resultCode, Intent intent) {
+            Uri uri = resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null;
+            return uri == null ? null : new Uri[]{uri};
+        }
     }
 }

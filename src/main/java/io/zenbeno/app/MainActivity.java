@@ -370,8 +370,8 @@ public final class MainActivity extends ViewModelOwner {
      * https links open in a Custom Tab, http links are upgraded to https and
      * other schemes are handed to an external app.
      *
-     * @param allowHttpToHttps when false, first-party links are left unhandled
-     *     so the calling WebView loads them itself.
+     * @param allowHttpToHttps when false, first-party and https links are left
+     *     unhandled so the calling WebView loads them itself.
      * @return true if the URL was handled and the WebView should not navigate.
      */
     public static final boolean handleUrl(MainActivity a, Uri target, boolean allowHttpToHttps) {
@@ -383,6 +383,9 @@ public final class MainActivity extends ViewModelOwner {
             }
             return allowHttpToHttps;
         } else if ("https".equalsIgnoreCase(target.getScheme())) {
+            if (!allowHttpToHttps) {
+                return false;
+            }
             a.openInCustomTab(target);
             return true;
         } else if ("http".equalsIgnoreCase(target.getScheme())) {

@@ -119,7 +119,10 @@ public class ShellTest {
     public void routesLinksAndPopups() {
         MainActivity a = launch(new Intent()).get();
         assertFalse(route(a, HOME));
-        assertTrue(route(a, "https://news.example/a"));
+        // The main WebView keeps third-party https pages; handled explicitly (a popup's), they open in a Custom Tab.
+        assertFalse(route(a, "https://news.example/a"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(MainActivity.handleUrl(a, Uri.parse("https://news.example/a"), true));
         Intent tab = shadowOf(a).getNextStartedActivity();
         assertEquals("https://news.example/a", tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
@@ -148,7 +151,7 @@ public class ShellTest {
         assertEquals(APP + "/pay", loaded(a));
         for (String url : new String[]{"intent://x/#Intent;scheme=s;S.browser_fallback_url=http%3A%2F%2Fapp.example;end", "https://news.example/b"}) {
             ShadowToast.reset();
-            assertTrue(route(a, url));
+            assertTrue(MainActivity.handleUrl(a, Uri.parse(url), true));
             assertEquals(a.getString(R.string.no_app_for_link), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(APP + "/pay", loaded(a));

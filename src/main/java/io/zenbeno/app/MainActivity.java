@@ -479,10 +479,12 @@ public final class MainActivity extends ViewModelOwner {
         offline.setVisibility(View.VISIBLE);
         if (kind == LoadErrorKind.OFFLINE) {
             // At most one network callback is registered at a time. If registration throws, the
-            // field stays null, so a later offline error tries again.
+            // field stays null, so a later offline error tries again. With a network already up
+            // the callback would report it at once and reload in a loop, so none is registered
+            // and "Try again" is the way back.
             if (networkCallback == null) {
                 ConnectivityManager cm = getSystemService(ConnectivityManager.class);
-                if (cm != null) {
+                if (cm != null && cm.getActiveNetwork() == null) {
                     NetworkRestoreCallback cb = new NetworkRestoreCallback(this);
                     try {
                         cm.registerDefaultNetworkCallback(cb);

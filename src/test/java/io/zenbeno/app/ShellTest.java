@@ -175,7 +175,12 @@ public class ShellTest {
         assertEquals(GONE, a.offline.getVisibility());
         client.onReceivedError(a.webView, request(HOME, true), lookup);
         assertEquals(a.getString(R.string.offline_title), a.offlineTitle.getText().toString());
-        java.util.Set<ConnectivityManager.NetworkCallback> watch = shadowOf(a.getSystemService(ConnectivityManager.class)).getNetworkCallbacks();
+        // With a network up, a watch would report it at once and reload in a loop: none is made.
+        ShadowConnectivityManager net = shadowOf(a.getSystemService(ConnectivityManager.class));
+        assertTrue(net.getNetworkCallbacks().isEmpty());
+        net.setActiveNetworkInfo(null);
+        client.onReceivedError(a.webView, request(HOME, true), lookup);
+        java.util.Set<ConnectivityManager.NetworkCallback> watch = net.getNetworkCallbacks();
         assertEquals(1, watch.size());
         watch.iterator().next().onAvailable(null);
         ShadowLooper.idleMainLooper();

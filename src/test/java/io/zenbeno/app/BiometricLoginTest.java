@@ -138,6 +138,21 @@ public class BiometricLoginTest {
     }
 
     @Test
+    public void aPromptThatComesDueWhileStoppedShowsOnReturn() throws Exception {
+        controller.pause().stop();
+        post("biometricEnroll");
+        Host.await(() -> server.deviceLogins.size() == 1);
+        long until = System.currentTimeMillis() + 1000;
+        Host.await(() -> System.currentTimeMillis() > until);
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        controller.start().resume();
+        Host.await(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        OK.run();
+        Host.await(() -> reply("biometricEnroll") != null);
+        assertTrue(new JSONObject(reply("biometricEnroll")).getBoolean("ok"));
+    }
+
+    @Test
     public void enrollFailsWithoutBiometricsSessionOrServerConsent() throws Exception {
         sensor(false);
         assertEquals("unavailable", send("biometricEnroll", null).getString("reason"));

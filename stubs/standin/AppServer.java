@@ -94,10 +94,13 @@ public final class AppServer implements Closeable {
         return "player_session=" + token;
     }
 
-    /** Publishes a release: /app/version.json describes it and its APK is served at /app/zenbeno-<code>.apk. */
+    /**
+     * Publishes a release: /app/version.json describes it and its APK is served at
+     * /app/zenbeno-<code>.apk?v=<code>, only with that query, as a cache-busting link is.
+     */
     public void publish(int versionCode, String versionName, String notes, byte[] apkBytes, int minVersionCode) {
         try {
-            String path = "/app/zenbeno-" + versionCode + ".apk";
+            String path = "/app/zenbeno-" + versionCode + ".apk?v=" + versionCode;
             String sha256 = hex(MessageDigest.getInstance("SHA-256").digest(apkBytes));
             release = new JSONObject().put("versionCode", versionCode).put("versionName", versionName)
                     .put("apkUrl", APP_ORIGIN + path).put("notes", notes).put("sha256", sha256)
@@ -121,7 +124,7 @@ public final class AppServer implements Closeable {
             if (method.equals("GET")) {
                 if (path.equals("/app/version.json") && release != null) {
                     send(exchange, 200, release.toString().getBytes(StandardCharsets.UTF_8), "application/json");
-                } else if (path.equals(apkPath)) {
+                } else if (exchange.getRequestURI().toString().equals(apkPath)) {
                     send(exchange, 200, apk, "application/vnd.android.package-archive");
                 } else {
                     reply(exchange, 404, new JSONObject().put("error", "not-found"));

@@ -117,8 +117,12 @@ internal fun launchUpdaterJob(holder: app.ui.ActivityHolder, info: ReleaseInfo, 
  */
 private fun CoroutineScope.downloadUpdate(holder: app.ui.ActivityHolder, info: ReleaseInfo, progressBar: ProgressBar): File {
     val file = File(File(holder.activity.cacheDir, "updates").apply { mkdirs() }, "zenbeno-${info.versionCode}.apk")
-    // The APK URL is on the app's origin (UpdateChecker checked it); its path is fetched from the app's server.
-    val conn = ApiClient.url(Uri.parse(info.apkUrl).encodedPath ?: "/").openConnection() as HttpURLConnection
+    // The APK URL is on the app's origin (UpdateChecker checked it); its path and query are fetched
+    // from the app's server.
+    val apk = Uri.parse(info.apkUrl)
+    val conn = ApiClient.url((apk.encodedPath ?: "/") + (apk.encodedQuery?.let { "?$it" } ?: "")).openConnection() as HttpURLConnection
+    conn.connectTimeout = 15_000
+    conn.readTimeout = 15_000
     try {
         if (conn.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${conn.responseCode}")
         val total = if (info.sizeBytes > 0) info.sizeBytes else conn.contentLengthLong

@@ -136,6 +136,7 @@ public class UpdateTest {
         assertTrue(prefs().getLong("last_update_check", 0) > 0);
     }
 
+    /** A bad APK, then a server that takes the connection and never answers: each fails, none hangs. */
     @Test
     public void aBadDownloadOffersRetryAndContinueAnyway() throws Exception {
         server.publish(7, "1.0.5", "", APK, 0);
@@ -149,14 +150,17 @@ public class UpdateTest {
         AlertDialog failed = awaitDialog(offer);
         assertFalse(new File(activity.getCacheDir(), "updates/zenbeno-7.apk").exists());
 
+        java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        System.setProperty("zenbeno.api.origin", "http://127.0.0.1:" + silent.getLocalPort());
         click(failed, DialogInterface.BUTTON_POSITIVE);
         assertNotSame(first, activity.updaterJob);
         Job retry = activity.updaterJob;
         Host.await(() -> retry.isCompleted());
         AlertDialog failedAgain = awaitDialog(failed);
+        silent.close();
         click(failedAgain, DialogInterface.BUTTON_NEUTRAL);
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://app.example/app/zenbeno-7.apk", opened.getDataString());
+        assertEquals("https://app.example/app/zenbeno-7.apk?v=7", opened.getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

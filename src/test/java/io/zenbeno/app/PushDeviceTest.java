@@ -80,7 +80,7 @@ public class PushDeviceTest {
         // registration stays in flight until the socket closes.
         server.publish(1, "1", "", new byte[32 << 20], 0);
         try (Socket hold = new Socket(InetAddress.getLoopbackAddress(), new URL(server.origin()).getPort())) {
-            hold.getOutputStream().write("GET /app/zenbeno-1.apk HTTP/1.1\r\nHost: x\r\n\r\n".getBytes());
+            hold.getOutputStream().write("GET /app/zenbeno-1.apk?v=1 HTTP/1.1\r\nHost: x\r\n\r\n".getBytes());
             hold.getInputStream().read();
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             Robolectric.setupService(PushService.class).onNewToken("new");

@@ -194,13 +194,12 @@ public final class MainActivity extends ViewModelOwner {
 
         getOnBackPressedDispatcher().addCallback(this, new BackNavigationCallback(this));
 
-        // Open the URL carried by the launch intent, or restore the previous page.
-        if (savedInstanceState == null) {
+        // Open the URL carried by the launch intent, or restore the previous page. On restore, the
+        // saved WebView state is used and the intent URL is not read again, unless the WebView had
+        // saved none (its first page had not loaded yet).
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             String url = urlFromIntent(getIntent());
             webView.loadUrl(url != null ? url : "https://app.example/?source=app");
-        } else {
-            // On restore, the saved WebView state is used and the intent URL is not read again.
-            webView.restoreState(savedInstanceState);
         }
 
         // Delete staged files that are not an update APK newer than this build (6).

@@ -113,6 +113,10 @@ public class ShellTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, finish).setup(saved).get();
         assertEquals(HOME, again.webView.getUrl());
         assertEquals(HOME, loaded(again));
+        // Recreated before its first page loaded, when the WebView saved nothing, it opens the intent's.
+        Bundle none = new Bundle();
+        launch(new Intent()).saveInstanceState(none);
+        assertEquals(APP + "/?source=app", loaded(Robolectric.buildActivity(MainActivity.class, new Intent()).setup(none).get()));
     }
 
     @Test

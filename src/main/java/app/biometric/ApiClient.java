@@ -30,17 +30,19 @@ public final class ApiClient {
     private ApiClient() {
     }
 
-    public static URL url(String path) throws IOException {
-        return new URL(System.getProperty("zenbeno.api.origin", ORIGIN) + path);
+    /** Opens path on the app's server with 15 s connect and read timeouts. */
+    public static HttpURLConnection open(String path) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("zenbeno.api.origin", ORIGIN) + path).openConnection();
+        conn.setConnectTimeout(15_000);
+        conn.setReadTimeout(15_000);
+        return conn;
     }
 
     public static HttpReply request(Context context, String path, String method, JSONObject body, String cookie) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) url(path).openConnection();
+            conn = open(path);
             conn.setRequestMethod(method);
-            conn.setConnectTimeout(15_000);
-            conn.setReadTimeout(15_000);
             conn.setRequestProperty("Accept", "application/json");
             if (cookie != null) conn.setRequestProperty("Cookie", cookie);
             if (body != null) {

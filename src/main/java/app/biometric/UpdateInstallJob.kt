@@ -120,9 +120,7 @@ private fun CoroutineScope.downloadUpdate(holder: app.ui.ActivityHolder, info: R
     // The APK URL is on the app's origin (UpdateChecker checked it); its path and query are fetched
     // from the app's server.
     val apk = Uri.parse(info.apkUrl)
-    val conn = ApiClient.url((apk.encodedPath ?: "/") + (apk.encodedQuery?.let { "?$it" } ?: "")).openConnection() as HttpURLConnection
-    conn.connectTimeout = 15_000
-    conn.readTimeout = 15_000
+    val conn = ApiClient.open((apk.encodedPath ?: "/") + (apk.encodedQuery?.let { "?$it" } ?: ""))
     try {
         if (conn.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${conn.responseCode}")
         val total = if (info.sizeBytes > 0) info.sizeBytes else conn.contentLengthLong

@@ -21,7 +21,7 @@ internal suspend fun MainActivity.biometricConfirmJob(replyChannel: I1.N_2, call
             val challenge = login.value
             // The confirm request runs on the IO dispatcher.
             val response = withContext(Dispatchers.IO) {
-                DeviceLoginConfirm(applicationContext, challenge, playerSession, null).i(Unit) as HttpReply
+                DeviceLoginConfirm(applicationContext, challenge, playerSession, null).invokeSuspend(Unit) as HttpReply
             }
             when {
                 // Any 2xx status counts as confirmed.

@@ -43,7 +43,7 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
 
         // Trimmed so an empty MANUFACTURER or MODEL leaves no stray space.
         val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
-        val response = withContext(Dispatchers.IO) { DeviceEnroll(context, deviceName, key, null).i(Unit) as HttpReply }
+        val response = withContext(Dispatchers.IO) { DeviceEnroll(context, deviceName, key, null).invokeSuspend(Unit) as HttpReply }
         // A non-2xx status or an unparsable body both leave parsed null, which ends in "failed".
         val parsed = if (response.status in 200..299) {
             runCatching { JSONObject(response.body) }.getOrNull()
@@ -84,7 +84,7 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
         }
 
         // Cipher to be unlocked by the biometric prompt.
-        val cipher = withContext(Dispatchers.IO) { CreateCipher(null).i(Unit) as Cipher? }
+        val cipher = withContext(Dispatchers.IO) { CreateCipher(null).invokeSuspend(Unit) as Cipher? }
         if (cipher == null) {
             // Each failure from this point on deletes the key before reporting.
             DeviceLogin.deleteKey()

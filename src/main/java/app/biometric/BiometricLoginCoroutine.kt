@@ -30,12 +30,12 @@ private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemov
         }
         is LoginToken -> sendLoginResult(eval, false, auth.value)
         is LoginSecret -> {
-            val response = withContext(Dispatchers.IO) { DeviceLoginStart(context, auth.value, null).i(Unit) as HttpReply }
+            val response = withContext(Dispatchers.IO) { DeviceLoginStart(context, auth.value, null).invokeSuspend(Unit) as HttpReply }
             // An unparsable body gives null json, so even a 2xx status ends in "failed".
             val json = runCatching { JSONObject(response.body) }.getOrNull()
             if (response.status in 200..299 && json != null) {
                 // Cookies are synced before the success event is sent.
-                withContext(Dispatchers.IO) { CookieSync(response, null).i(Unit) }
+                withContext(Dispatchers.IO) { CookieSync(response, null).invokeSuspend(Unit) }
                 sendLoginResult(eval, true, message = { event -> event.put("response", json) })
             } else if (response.status == 401 && json?.optString("error") == "device-login-invalid") {
                 // The server no longer accepts this device: drop the stored login.

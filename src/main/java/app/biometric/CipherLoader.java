@@ -9,43 +9,51 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Builds an AES-GCM decrypt cipher for the stored login. It returns null when no cipher can be
  * made.
  */
-public final class CipherLoader extends t1.f_2 implements z1.p_2 {
-   public final A1.j_2 keyState;
+public final class CipherLoader extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final Ref.BooleanRef keyState;
    public final DeviceLoginKey payload;
 
-   public CipherLoader(A1.j_2 keyState, DeviceLoginKey payload, r1.c_2 completion) {
-      super(completion);
+   public CipherLoader(Ref.BooleanRef keyState, DeviceLoginKey payload, Continuation completion) {
+      super(2, completion);
       this.keyState = keyState;
       this.payload = payload;
    }
 
    @Override
-   public final Object d(Object scope, Object completion) {
-      return ((CipherLoader) this.g((I1.p_2) scope, (r1.c_2) completion)).i(p1.h.c);
+   public final Object invoke(Object scope, Object completion) {
+      return ((CipherLoader) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final r1.c_2 g(Object value, r1.c_2 completion) {
-      A1.j_2 keyState = this.keyState;
+   public final Continuation create(Object value, Continuation completion) {
+      Ref.BooleanRef keyState = this.keyState;
       DeviceLoginKey payload = this.payload;
       return new CipherLoader(keyState, payload, completion);
    }
 
    @Override
-   public final Object i(Object result) {
-      A1.j_2 invalidated = this.keyState;
-      Q1.b_2.J(result);
+   public final Object invokeSuspend(Object result) {
+      Ref.BooleanRef invalidated = this.keyState;
+      ResultKt.throwOnFailure(result);
       Cipher cipher = null;
       try {
          DeviceLogin login = DeviceLogin.instance;
          SecretKey key = DeviceLogin.getDeviceKey();
          // Without a device key the stored login can never be decrypted, so it is flagged invalid.
          if (key == null) {
-            invalidated.a = true;
+            invalidated.element = true;
          } else {
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
             byte[] iv = Base64.decode(this.payload.iv, Base64.NO_WRAP);
@@ -57,10 +65,10 @@ public final class CipherLoader extends t1.f_2 implements z1.p_2 {
       } catch (Exception e) {
          // a key that can no longer be used marks the stored login as invalid
          if (e instanceof KeyPermanentlyInvalidatedException || e instanceof UnrecoverableKeyException) {
-            invalidated.a = true;
+            invalidated.element = true;
          }
       }
-      // A null result with keyState.a unset means a passing failure. Other exceptions do not mark
+      // A null result with keyState.element unset means a passing failure. Other exceptions do not mark
       // the login invalid.
       return cipher;
    }

@@ -5,29 +5,35 @@ import android.webkit.CookieManager;
 import java.util.List;
 import java.util.Locale;
 
-public final class CookieSync extends t1.f_2 implements z1.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class CookieSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HttpReply response;
 
-    public CookieSync(HttpReply httpReply, r1.c_2 continuation) {
-        super(continuation);
+    public CookieSync(HttpReply httpReply, Continuation continuation) {
+        super(2, continuation);
         this.response = httpReply;
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        CookieSync cookieSync = (CookieSync) g(scope, (r1.c_2) completion);
-        cookieSync.i(p1.h.c);
-        return p1.h.c;
+    public final Object invoke(Object scope, Object completion) {
+        CookieSync cookieSync = (CookieSync) create(scope, (Continuation) completion);
+        cookieSync.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final r1.c_2 g(Object obj, r1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CookieSync(this.response, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
-        Q1.b_2.J(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         CookieManager cookieManager = CookieManager.getInstance();
         HttpReply reply = this.response;
         String m = "Set-Cookie";
@@ -44,6 +50,6 @@ public final class CookieSync extends t1.f_2 implements z1.p_2 {
         }
 
         cookieManager.flush();
-        return p1.h.c;
+        return Unit.INSTANCE;
     }
 }

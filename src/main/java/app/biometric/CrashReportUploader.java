@@ -9,43 +9,49 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Uploads stored crash reports one at a time, oldest first.
  */
-public final class CrashReportUploader extends t1.f_2 implements z1.p_2 {
+public final class CrashReportUploader extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object value;
     public final Context context;
 
-    public CrashReportUploader(Context context, r1.c_2 completion) {
-        super(completion);
+    public CrashReportUploader(Context context, Continuation completion) {
+        super(2, completion);
         this.context = context;
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        // Runs the body on a fresh instance and returns p1.h.c whatever the body produced.
-        CrashReportUploader crashReportUploader = (CrashReportUploader) g(scope, (r1.c_2) completion);
-        crashReportUploader.i(p1.h.c);
-        return p1.h.c;
+    public final Object invoke(Object scope, Object completion) {
+        // Runs the body on a fresh instance and returns Unit.INSTANCE whatever the body produced.
+        CrashReportUploader crashReportUploader = (CrashReportUploader) create(scope, (Continuation) completion);
+        crashReportUploader.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final r1.c_2 g(Object value, r1.c_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         CrashReportUploader crashReportUploader = new CrashReportUploader(this.context, continuation);
         crashReportUploader.value = value;
         return crashReportUploader;
     }
 
     @Override
-    public final Object i(Object result) {
-        Q1.b_2.J(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context ctx = this.context;
 
         File[] array = new File(ctx.getFilesDir(), "crashes").listFiles();
 
         // listFiles gives null when the directory is missing or can't be listed, and then there is
         // nothing to send.
-        if (array == null) return p1.h.c;
+        if (array == null) return Unit.INSTANCE;
 
         File[] oldest = array;
         LastModifiedComparator lastModifiedComparator = new LastModifiedComparator();
@@ -93,6 +99,6 @@ public final class CrashReportUploader extends t1.f_2 implements z1.p_2 {
             }
         }
 
-        return p1.h.c;
+        return Unit.INSTANCE;
     }
 }

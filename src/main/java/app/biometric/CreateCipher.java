@@ -4,21 +4,27 @@ import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
 
-public final class CreateCipher extends t1.f_2 implements z1.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class CreateCipher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     @Override
-    public final Object d(Object obj, Object obj1) {
-        return ((CreateCipher) g(obj, (r1.c_2) obj1)).i(p1.h.c);
+    public final Object invoke(Object obj, Object obj1) {
+        return ((CreateCipher) create(obj, (Continuation) obj1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r1.c_2 g(Object obj, r1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CreateCipher(continuation);
     }
 
     @Override
-    public final Object i(Object result) {
-        Q1.b_2.J(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Cipher cipher;
         try {
             cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -32,8 +38,8 @@ public final class CreateCipher extends t1.f_2 implements z1.p_2 {
         return cipher;
     }
 
-    public CreateCipher(r1.c_2 continuation) {
-        super(continuation);
+    public CreateCipher(Continuation continuation) {
+        super(2, continuation);
     }
 
 }

@@ -5,37 +5,43 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Sends the label with the token as auth and returns the HttpReply unchanged.
  */
-public final class DeviceEnroll extends t1.f_2 implements z1.p_2 {
+public final class DeviceEnroll extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String label;
     public final String token;
 
-    public DeviceEnroll(Context context, String label, String token, r1.c_2 continuation) {
-        super(continuation);
+    public DeviceEnroll(Context context, String label, String token, Continuation continuation) {
+        super(2, continuation);
         this.context = context;
         this.label = label;
         this.token = token;
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        return ((DeviceEnroll) g(scope, (r1.c_2) completion)).i(p1.h.c);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DeviceEnroll) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r1.c_2 g(Object obj, r1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is dropped. Each run copies context, label and token into a new
         // instance.
         return new DeviceEnroll(this.context, this.label, this.token, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            Q1.b_2.J(result);
+            ResultKt.throwOnFailure(result);
             return ApiClient.request(this.context, "/auth/device-login/enroll", "POST", new JSONObject().put("label", this.label), this.token);
         } catch (JSONException e) {
             // A JSONException from building the body is rethrown unchecked.

@@ -5,37 +5,43 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Sends the secret with the token as auth and returns the HttpReply to the caller.
  */
-public final class DeviceLoginConfirm extends t1.f_2 implements z1.p_2 {
+public final class DeviceLoginConfirm extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String secret;
     public final String token;
 
-    public DeviceLoginConfirm(Context context, String secret, String token, r1.c_2 continuation) {
-        super(continuation);
+    public DeviceLoginConfirm(Context context, String secret, String token, Continuation continuation) {
+        super(2, continuation);
         this.context = context;
         this.secret = secret;
         this.token = token;
     }
 
     @Override
-    public final Object d(Object scope, Object completion) {
-        return ((DeviceLoginConfirm) g(scope, (r1.c_2) completion)).i(p1.h.c);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DeviceLoginConfirm) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r1.c_2 g(Object obj, r1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is dropped. Each run copies context, secret and token into a new
         // instance.
         return new DeviceLoginConfirm(this.context, this.secret, this.token, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            Q1.b_2.J(result);
+            ResultKt.throwOnFailure(result);
             return ApiClient.request(this.context, "/auth/device-login/confirm", "POST", new JSONObject().put("secret", this.secret), this.token);
         } catch (JSONException e) {
             // A JSONException from building the body is rethrown unchecked.

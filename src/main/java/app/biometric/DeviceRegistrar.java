@@ -7,18 +7,25 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Posts the push token and device details under the session cookie, and records the registration
  * id on success.
  */
-public final class DeviceRegistrar extends t1.f_2 implements z1.p_2 {
+public final class DeviceRegistrar extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String sessionCookie;
    public final String pushToken;
    public final String registrationId;
    public final Context appContext;
 
-   public DeviceRegistrar(String pushToken, Context appContext, String sessionCookie, String registrationId, r1.c_2 completion) {
-      super(completion);
+   public DeviceRegistrar(String pushToken, Context appContext, String sessionCookie, String registrationId, Continuation completion) {
+      super(2, completion);
       this.pushToken = pushToken;
       this.appContext = appContext;
       this.sessionCookie = sessionCookie;
@@ -26,26 +33,26 @@ public final class DeviceRegistrar extends t1.f_2 implements z1.p_2 {
    }
 
    @Override
-   public final Object d(Object scope, Object completion) {
-      DeviceRegistrar registrar = (DeviceRegistrar) this.g((I1.p_2) scope, (r1.c_2) completion);
-      p1.h unit = p1.h.c;
-      registrar.i(unit);
+   public final Object invoke(Object scope, Object completion) {
+      DeviceRegistrar registrar = (DeviceRegistrar) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      registrar.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final r1.c_2 g(Object value, r1.c_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       String sessionCookie = this.sessionCookie;
       Context appContext = this.appContext;
       return new DeviceRegistrar(this.pushToken, appContext, sessionCookie, this.registrationId, completion);
    }
 
    @Override
-   public final Object i(Object result) {
+   public final Object invokeSuspend(Object result) {
       try {
          String registrationId = this.registrationId;
          Context context = this.appContext;
-         Q1.b_2.J(result);
+         ResultKt.throwOnFailure(result);
 
          try {
             JSONObject body = new JSONObject().put("token", this.pushToken).put("platform", "android")
@@ -81,7 +88,7 @@ public final class DeviceRegistrar extends t1.f_2 implements z1.p_2 {
             }
          }
 
-         return p1.h.c;
+         return Unit.INSTANCE;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -4,33 +4,41 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Asks the server, without a session cookie, whether this device value is known, and hands the
  * answer to the callback.
  */
-public final class DeviceSignalChecker extends t1.f_2 implements z1.p_2 {
+public final class DeviceSignalChecker extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String deviceValue;
    public final Context context;
    public final JsonMessageFunction callback;
    public Object scope;
 
-   public DeviceSignalChecker(String deviceValue, Context context, JsonMessageFunction callback, r1.c_2 completion) {
-      super(completion);
+   public DeviceSignalChecker(String deviceValue, Context context, JsonMessageFunction callback, Continuation completion) {
+      super(2, completion);
       this.deviceValue = deviceValue;
       this.context = context;
       this.callback = callback;
    }
 
    @Override
-   public final Object d(Object scope, Object completion) {
-      DeviceSignalChecker checker = (DeviceSignalChecker) this.g((I1.p_2) scope, (r1.c_2) completion);
-      p1.h unit = p1.h.c;
-      checker.i(unit);
+   public final Object invoke(Object scope, Object completion) {
+      DeviceSignalChecker checker = (DeviceSignalChecker) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      checker.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final r1.c_2 g(Object value, r1.c_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       Context context = this.context;
       JsonMessageFunction callback = this.callback;
       DeviceSignalChecker checker = new DeviceSignalChecker(this.deviceValue, context, callback, completion);
@@ -39,10 +47,10 @@ public final class DeviceSignalChecker extends t1.f_2 implements z1.p_2 {
    }
 
    @Override
-   public final Object i(Object result) {
+   public final Object invokeSuspend(Object result) {
       try {
-         Q1.b_2.J(result);
-         I1.p_2 coroutineScope = (I1.p_2) this.scope;
+         ResultKt.throwOnFailure(result);
+         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
          JSONObject request = new JSONObject().put("kind", "app-device").put("value", this.deviceValue);
          HttpReply reply = ApiClient.request(this.context, "/auth/device-signal/check", "POST", request, null);
          boolean known = false;
@@ -55,12 +63,12 @@ public final class DeviceSignalChecker extends t1.f_2 implements z1.p_2 {
                parsed = new JSONObject(reply.body).optBoolean("known", false);
             } catch (Throwable e) {
                // A parse failure is kept as a failure value and treated as false below.
-               parsed = Q1.b_2.g(e);
+               parsed = ResultKt.createFailure(e);
             }
 
             // a body that cannot be parsed counts as unknown
             Boolean fallback = Boolean.FALSE;
-            if ((Boolean) (parsed instanceof p1.d_2 ? fallback : parsed)) {
+            if ((Boolean) (parsed instanceof Result.Failure ? fallback : parsed)) {
                known = true;
             }
          }
@@ -69,7 +77,7 @@ public final class DeviceSignalChecker extends t1.f_2 implements z1.p_2 {
          // The callback runs on every path that does not throw. If the request throws, it is never
          // called.
          this.callback.e(answer);
-         return p1.h.c;
+         return Unit.INSTANCE;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

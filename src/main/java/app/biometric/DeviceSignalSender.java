@@ -6,18 +6,25 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Sends the device value under the session cookie. On success it records the signal under
  * "device_signal".
  */
-public final class DeviceSignalSender extends t1.f_2 implements z1.p_2 {
+public final class DeviceSignalSender extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String sessionCookie;
    public final String deviceValue;
    public final String signal;
    public final Context context;
 
-   public DeviceSignalSender(String deviceValue, Context context, String sessionCookie, String signal, r1.c_2 completion) {
-      super(completion);
+   public DeviceSignalSender(String deviceValue, Context context, String sessionCookie, String signal, Continuation completion) {
+      super(2, completion);
       this.deviceValue = deviceValue;
       this.context = context;
       this.sessionCookie = sessionCookie;
@@ -25,25 +32,25 @@ public final class DeviceSignalSender extends t1.f_2 implements z1.p_2 {
    }
 
    @Override
-   public final Object d(Object scope, Object completion) {
-      DeviceSignalSender sender = (DeviceSignalSender) this.g((I1.p_2) scope, (r1.c_2) completion);
-      p1.h unit = p1.h.c;
-      sender.i(unit);
+   public final Object invoke(Object scope, Object completion) {
+      DeviceSignalSender sender = (DeviceSignalSender) this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      sender.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final r1.c_2 g(Object value, r1.c_2 completion) {
+   public final Continuation create(Object value, Continuation completion) {
       String sessionCookie = this.sessionCookie;
       return new DeviceSignalSender(this.deviceValue, this.context, sessionCookie, this.signal, completion);
    }
 
    @Override
-   public final Object i(Object result) {
+   public final Object invokeSuspend(Object result) {
       try {
          String signal = this.signal;
          Context context = this.context;
-         Q1.b_2.J(result);
+         ResultKt.throwOnFailure(result);
 
          try {
             int status = ApiClient.request(context, "/auth/device-signal", "POST",
@@ -67,7 +74,7 @@ public final class DeviceSignalSender extends t1.f_2 implements z1.p_2 {
             }
          }
 
-         return p1.h.c;
+         return Unit.INSTANCE;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -1,7 +1,11 @@
 package app.biometric;
 
-public final class SuspendStateMachine extends t1.b_2 {
-   public A1.j_2 state;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
+
+public final class SuspendStateMachine extends ContinuationImpl {
+   public Ref.BooleanRef state;
    public DeviceLoginKey scope;
    public Object input;
    public String label;
@@ -9,12 +13,12 @@ public final class SuspendStateMachine extends t1.b_2 {
    public int suspendFlags;
    public Object result;
 
-   public SuspendStateMachine(r1.c_2 completion) {
+   public SuspendStateMachine(Continuation completion) {
       super(completion);
    }
 
    @Override
-   public final Object i(Object result) {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // Setting the top bit marks this object as a resumption before it is handed back to
       // loginWithDevice.

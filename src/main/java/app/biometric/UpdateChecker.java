@@ -10,37 +10,45 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that fetches the release manifest and yields a release and requirement pair, or
  * null when no update should be shown.
  */
-public final class UpdateChecker extends t1.f_2 implements z1.p_2 {
+public final class UpdateChecker extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity context;
 
-    public UpdateChecker(MainActivity mainActivity, r1.c_2 continuation) {
-        super(continuation);
+    public UpdateChecker(MainActivity mainActivity, Continuation continuation) {
+        super(2, continuation);
         this.context = mainActivity;
     }
 
     @Override
-    public final Object d(Object obj, Object obj2) {
-        return ((UpdateChecker) g((I1.p_2) obj, (r1.c_2) obj2)).i(p1.h.c);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((UpdateChecker) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final r1.c_2 g(Object obj, r1.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new UpdateChecker(this.context, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        Q1.b_2.J(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         Context context = this.context;
         long currentTimeMillis = System.currentTimeMillis();
         // The check time is saved before the request, so failed or rejected checks also count as a
         // check.
         context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putLong("last_update_check", currentTimeMillis).apply();
-        p1.c_2 result = null;
+        Pair result = null;
         HttpReply reply = ApiClient.request(context, "/app/version.json", "GET", null, null);
         // Any status other than 200 gives null.
         if (reply.status == 200) {
@@ -98,7 +106,7 @@ public final class UpdateChecker extends t1.f_2 implements z1.p_2 {
                         biometricRequirement = none;
                     }
                     if (biometricRequirement != none) {
-                        result = new p1.c_2(releaseInfo, biometricRequirement);
+                        result = new Pair(releaseInfo, biometricRequirement);
                     }
                 }
             }

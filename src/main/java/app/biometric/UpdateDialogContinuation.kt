@@ -13,10 +13,10 @@ import kotlinx.coroutines.withContext
  */
 class UpdateDialogContinuation(private val activity: MainActivity, completion: Any?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val offer = withContext(Dispatchers.IO) { UpdateChecker(activity, null).i(Unit) as p1.c_2? } ?: return
+        val offer = withContext(Dispatchers.IO) { UpdateChecker(activity, null).invokeSuspend(Unit) as Pair<*, *>? } ?: return
         if (activity.isFinishing || activity.isDestroyed) return
-        val info = offer.a as ReleaseInfo
-        val requirement = offer.b as BiometricRequirement
+        val info = offer.first as ReleaseInfo
+        val requirement = offer.second as BiometricRequirement
         val holder = activity.updater
         val builder = MaterialAlertDialogBuilder(activity)
             .setTitle(R.string.update_available_title)

@@ -105,12 +105,12 @@ public class UpdateTest {
         Host.await(() -> prefs().getInt("dismissed_update", 0) == 7);
 
         UpdateChecker checker = new UpdateChecker(activity, null);
-        assertNull(checker.i(kotlin.Unit.INSTANCE));
+        assertNull(checker.invokeSuspend(kotlin.Unit.INSTANCE));
         prefs().edit().putLong("dismissed_update_at", System.currentTimeMillis() - 3 * 86_400_000L).commit();
-        assertSame(BiometricRequirement.OPTIONAL, ((p1.c_2) checker.i(kotlin.Unit.INSTANCE)).b);
+        assertSame(BiometricRequirement.OPTIONAL, ((kotlin.Pair<?, ?>) checker.invokeSuspend(kotlin.Unit.INSTANCE)).getSecond());
         prefs().edit().putLong("dismissed_update_at", System.currentTimeMillis()).commit();
         server.publish(8, "1.0.6", "", APK, 0);
-        assertSame(BiometricRequirement.OPTIONAL, ((p1.c_2) checker.i(kotlin.Unit.INSTANCE)).b);
+        assertSame(BiometricRequirement.OPTIONAL, ((kotlin.Pair<?, ?>) checker.invokeSuspend(kotlin.Unit.INSTANCE)).getSecond());
 
         // Below minVersionCode the update is required, dismissed or not, and only "Update" is offered.
         server.publish(8, "1.0.6", "", APK, 7);
@@ -125,13 +125,13 @@ public class UpdateTest {
     public void nothingIsOfferedForAnOffOriginApkAMalformedManifestOrAFailedReply() throws Exception {
         start();
         UpdateChecker checker = new UpdateChecker(activity, null);
-        assertNull(checker.i(kotlin.Unit.INSTANCE));
+        assertNull(checker.invokeSuspend(kotlin.Unit.INSTANCE));
         server.publish(7, "1.0.5", "", APK, 0);
         server.release().put("apkUrl", "https://elsewhere.example/zenbeno-7.apk");
-        assertNull(checker.i(kotlin.Unit.INSTANCE));
+        assertNull(checker.invokeSuspend(kotlin.Unit.INSTANCE));
         server.publish(7, "1.0.5", "", APK, 0);
         server.release().remove("versionCode");
-        assertNull(checker.i(kotlin.Unit.INSTANCE));
+        assertNull(checker.invokeSuspend(kotlin.Unit.INSTANCE));
         // The check time is saved even when nothing comes of it.
         assertTrue(prefs().getLong("last_update_check", 0) > 0);
     }

@@ -11,7 +11,8 @@ import kotlin.jvm.functions.Function1;
  * kind 8 formats one byte as two lowercase hex digits. Kinds 2 to 5 end a biometric flow: they free
  * the busy flag that the bridge set when it launched the flow.
  */
-public final class IndexedLambda implements Function1<Object, Object> {
+@SuppressWarnings("rawtypes")
+public final class IndexedLambda implements Function1 {
     public final int kind;
 
     public IndexedLambda(int kind) {

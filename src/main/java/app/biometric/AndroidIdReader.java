@@ -4,14 +4,20 @@ import android.content.Context;
 import android.provider.Settings;
 
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public abstract class AndroidIdReader {
-   public static final M1.a_2 scope;
+   public static final CoroutineScope scope;
    public static final AtomicReference pendingAndroidId;
 
    static {
-      kotlinx.coroutines.CompletableJob job = I1.s_2.b();
-      scope = I1.s_2.a(Q1.b_2.z(job, O1.d_2.c));
+      CompletableJob job = SupervisorKt.SupervisorJob(null);
+      scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
       pendingAndroidId = new AtomicReference<>(null);
    }
 
@@ -28,7 +34,7 @@ public abstract class AndroidIdReader {
       }
 
       String checked;
-      if (androidId != null && !H1.c_2.K(androidId)) {
+      if (androidId != null && !StringsKt.isBlank(androidId)) {
          checked = androidId;
          // this fixed value is shared by many devices and does not identify one
          if (androidId.equalsIgnoreCase("9774d56d682e549c")) {

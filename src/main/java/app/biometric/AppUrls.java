@@ -1,6 +1,7 @@
 package app.biometric;
 
 import android.net.Uri;
+import kotlin.text.StringsKt;
 
 public abstract class AppUrls {
     public static final Uri baseUri;
@@ -15,11 +16,11 @@ public abstract class AppUrls {
         Uri uri2 = baseUri;
         // Scheme, host and port must match; the path is ignored. getPort is -1 when absent, so an
         // explicit ":443" does not match.
-        return H1.k_2.G(scheme, uri2.getScheme()) && H1.k_2.G(uri.getHost(), uri2.getHost()) && uri.getPort() == uri2.getPort();
+        return StringsKt.equals(scheme, uri2.getScheme(), true) && StringsKt.equals(uri.getHost(), uri2.getHost(), true) && uri.getPort() == uri2.getPort();
     }
 
     public static String resolveAppUrl(String str) {
-        if (str == null || H1.c_2.K(str)) {
+        if (str == null || StringsKt.isBlank(str)) {
             return null;
         }
         if (str.startsWith("/")) {

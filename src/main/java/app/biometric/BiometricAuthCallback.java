@@ -1,29 +1,31 @@
 package app.biometric;
 
 import javax.crypto.Cipher;
+import androidx.biometric.BiometricPrompt;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Turns prompt callbacks into a single BiometricOutcome for the waiting session.
  */
-public final class BiometricAuthCallback extends D0.a_2 {
-    public final I1.e session;
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
+    public final CancellableContinuation<? super BiometricOutcome> session;
 
-    public BiometricAuthCallback(I1.e session) {
+    public BiometricAuthCallback(CancellableContinuation<? super BiometricOutcome> session) {
         this.session = session;
     }
 
     @Override
-    public final void r(n.r_2 result) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         Cipher authenticatedCipher;
-        j1.x_2 cryptoObject = result.a;
+        BiometricPrompt.CryptoObject cryptoObject = result.getCryptoObject();
         if (cryptoObject != null) {
-            authenticatedCipher = (Cipher) cryptoObject.b;
+            authenticatedCipher = cryptoObject.getCipher();
         } else {
             authenticatedCipher = null;
         }
         // Resume only while the waiting call is still pending
-        if (I1.e.g.get(this.session) instanceof I1.V_2) {
-            I1.e promptSession = this.session;
+        if (this.session.isActive()) {
+            CancellableContinuation<? super BiometricOutcome> promptSession = this.session;
             BiometricOutcome obj;
             // A success that carries no cipher still resumes the session, but as
             // DeniedResult("failed").
@@ -32,16 +34,16 @@ public final class BiometricAuthCallback extends D0.a_2 {
             } else {
                 obj = new DeniedResult("failed");
             }
-            promptSession.h(obj);
+            promptSession.resumeWith(obj);
         }
     }
 
     @Override
-    public final void q(int errorCode, CharSequence errString) {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         String reason;
         // Once the session has resumed, later errors are ignored.
-        if (I1.e.g.get(this.session) instanceof I1.V_2) {
-            I1.e promptSession = this.session;
+        if (this.session.isActive()) {
+            CancellableContinuation<? super BiometricOutcome> promptSession = this.session;
             switch (errorCode) {
                 case 1:
                 case 11:
@@ -59,7 +61,7 @@ public final class BiometricAuthCallback extends D0.a_2 {
                     reason = "failed";
                     break;
             }
-            promptSession.h(new DeniedResult(reason));
+            promptSession.resumeWith(new DeniedResult(reason));
         }
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal suspend fun MainActivity.biometricConfirmJob(replyChannel: I1.N_2, callback: Callback) {
+internal suspend fun MainActivity.biometricConfirmJob(replyChannel: (JSONObject) -> Unit, callback: Callback) {
     val applicationContext = applicationContext
     val playerSession = PushRegistrations.readPlayerSession()
     // Without a player session the reply is "failed" and no biometric prompt is shown.
@@ -55,19 +55,19 @@ internal suspend fun MainActivity.biometricConfirmJob(replyChannel: I1.N_2, call
  * Example: {"type":"biometricConfirm","ok":false,"reason":"failed"}; "reason" is left out when
  * null, as on success.
  */
-private fun replyConfirm(replyChannel: I1.N_2, ok: Boolean, reason: String?) {
+private fun replyConfirm(replyChannel: (JSONObject) -> Unit, ok: Boolean, reason: String?) {
     val message = JSONObject()
         .put("type", "biometricConfirm")
         .put("ok", ok)
     if (reason != null) {
         message.put("reason", reason)
     }
-    replyChannel.e(message)
+    replyChannel(message)
 }
 
 /** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
 class BiometricConfirmJob(
-    private val post: I1.N_2,
+    private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
     completion: Any?,

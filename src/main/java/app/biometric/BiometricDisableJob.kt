@@ -7,7 +7,7 @@ import io.zenbeno.app.R
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, callback: Callback) {
+internal suspend fun MainActivity.biometricDisableJob(replyChannel: (JSONObject) -> Unit, callback: Callback) {
     val applicationContext = applicationContext
     // A device login is stored only when its id, ciphertext and IV are all present.
     val preferences = applicationContext.applicationContext
@@ -28,7 +28,7 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, call
         // Only a failure other than "unavailable" stops the disable and replies with its reason;
         // every other result proceeds.
         if (verify is LoginToken && verify.value != "unavailable") {
-            replyChannel.e(
+            replyChannel(
                 JSONObject()
                     .put("type", "biometricDisable")
                     .put("ok", false)
@@ -43,7 +43,7 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, call
         DeviceLogin.saveLogin(applicationContext, key.deviceId, token)
     }
     DeviceLogin.clearLogin(applicationContext)
-    replyChannel.e(
+    replyChannel(
         JSONObject()
             .put("type", "biometricDisable")
             .put("ok", true),
@@ -54,7 +54,7 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: I1.N_2, call
 
 /** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
 class BiometricDisableJob(
-    private val post: I1.N_2,
+    private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
     completion: Any?,

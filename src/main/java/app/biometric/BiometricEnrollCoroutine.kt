@@ -16,17 +16,17 @@ import javax.crypto.Cipher
 // Registers this device for biometric login, then seals the returned secret
 // with a cipher unlocked by the biometric prompt and stores it. The outcome is
 // reported to [eval] as a "biometricEnroll" event.
-private fun sendEnrollResult(eval: I1.N_2, ok: Boolean, reason: String?) {
+private fun sendEnrollResult(eval: (JSONObject) -> Unit, ok: Boolean, reason: String?) {
     val event = JSONObject().put("type", "biometricEnroll").put("ok", ok)
     if (reason != null) event.put("reason", reason)
-    eval.e(event)
+    eval(event)
 }
 
 /**
  * Every exit after the server returns an id either stores the sealed login or hands the id to
  * DeviceLogin in the finally block.
  */
-private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, activity: MainActivity) {
+private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered: Callback, activity: MainActivity) {
     val context = activity.applicationContext
     val key = PushRegistrations.readPlayerSession()
     // Set only once the sealed login is written, so the finally block skips the hand-off after
@@ -136,7 +136,7 @@ private suspend fun runBiometricEnroll(eval: I1.N_2, onRegistered: Callback, act
 
 /** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
 class BiometricEnrollCoroutine(
-    private val post: I1.N_2,
+    private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
     completion: Any?,

@@ -10,15 +10,15 @@ import org.json.JSONObject
 
 // Runs the biometric login flow and reports the outcome to [eval] as a
 // "biometricLogin" event.
-private fun sendLoginResult(eval: I1.N_2, ok: Boolean, reason: String? = null, message: (JSONObject) -> Unit = {}) {
+private fun sendLoginResult(eval: (JSONObject) -> Unit, ok: Boolean, reason: String? = null, message: (JSONObject) -> Unit = {}) {
     // reason is left out when null; message can add fields before the event is sent.
     val event = JSONObject().put("type", "biometricLogin").put("ok", ok)
     if (reason != null) event.put("reason", reason)
     message(event)
-    eval.e(event)
+    eval(event)
 }
 
-private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemoved: Callback, eval: I1.N_2) {
+private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemoved: Callback, eval: (JSONObject) -> Unit) {
     val context = activity.applicationContext
     when (val auth = DeviceLogin.loginWithDevice(activity, activity.getString(R.string.biometric_prompt_title))) {
         // A denied prompt drops the stored login, the same as the server's device-login-invalid
@@ -48,7 +48,7 @@ private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemov
                 val event = JSONObject().put("type", "biometricLogin").put("ok", false)
                 event.put("reason", "refused")
                 event.put("message", json.optString("message"))
-                eval.e(event)
+                eval(event)
             } else {
                 sendLoginResult(eval, false, "failed")
             }
@@ -58,7 +58,7 @@ private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemov
 
 /** The coroutine the bridge launches for this flow; post replies to the page, sendState pushes the app state. */
 class BiometricLoginCoroutine(
-    private val post: I1.N_2,
+    private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
     completion: Any?,

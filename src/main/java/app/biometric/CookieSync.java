@@ -10,6 +10,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.collections.CollectionsKt;
 
 public final class CookieSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HttpReply response;
@@ -42,7 +43,7 @@ public final class CookieSync extends SuspendLambda implements Function2<Object,
         List l = (List) reply.headers.get(lowerCase);
         if (l == null) {
             // Without Set-Cookie headers the loop is skipped, but flush still runs.
-            l = q1.l_2.a;
+            l = CollectionsKt.emptyList();
         }
         for (Object element : (Iterable) l) {
             // Every cookie is stored against this one origin, whatever the request was.

@@ -9,9 +9,16 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import org.json.JSONObject;
+import java.nio.charset.StandardCharsets;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public abstract class CrashLogger {
-    public static final M1.a_2 scope = I1.s_2.a(Q1.b_2.z(I1.s_2.b(), O1.d_2.c));
+    public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     /** Writes a local crash report file; does nothing while 5 or more reports are stored. */
     public static void writeCrashReport(Context context, String kind, Throwable error, String message) {
@@ -27,7 +34,7 @@ public abstract class CrashLogger {
                 StringWriter sw = new StringWriter();
                 error.printStackTrace(new PrintWriter(sw));
                 String raw = sw.toString();
-                stack = H1.c_2.M(raw, 12000);
+                stack = StringsKt.take(raw, 12000);
             }
             // With no message, the summary is "ClassName: message" from the error. A null error
             // message gives "ClassName: ", and with no error at all the summary is kind.
@@ -35,7 +42,7 @@ public abstract class CrashLogger {
                 String summary;
 
                 if (error == null) summary = null;
-                else summary = H1.c_2.N(error.getClass().getName() + ": " + (error.getMessage() == null ? "" : error.getMessage())).toString();
+                else summary = StringsKt.trim(error.getClass().getName() + ": " + (error.getMessage() == null ? "" : error.getMessage())).toString();
 
                 message = summary == null ? kind : summary;
             }
@@ -44,9 +51,9 @@ public abstract class CrashLogger {
                     .put("kind", kind)
                     .put("appVersion", "1.0.4")
                     .put("versionCode", 6)
-                    .put("android", H1.c_2.M(Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")", 40))
-                    .put("device", H1.c_2.M(H1.c_2.N(Build.MANUFACTURER + " " + Build.MODEL).toString(), 80))
-                    .put("summary", H1.c_2.M(message, 280))
+                    .put("android", StringsKt.take(Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")", 40))
+                    .put("device", StringsKt.take(StringsKt.trim(Build.MANUFACTURER + " " + Build.MODEL).toString(), 80))
+                    .put("summary", StringsKt.take(message, 280))
                     .put("occurredAt", System.currentTimeMillis());
             if (stack != null) json.put("stack", stack);
 
@@ -56,13 +63,13 @@ public abstract class CrashLogger {
             String text = json.toString();
             FileOutputStream fileOutputStream = new FileOutputStream(out);
             try {
-                D0.a_2.B(fileOutputStream, text, H1.a_2.a);
+                fileOutputStream.write(text.getBytes(StandardCharsets.UTF_8));
             } catch (Throwable t) {
                 // The stream is closed on both paths.
-                v.c_2.i(fileOutputStream, t);
+                CloseableKt.closeFinally(fileOutputStream, t);
                 throw t;
             }
-            v.c_2.i(fileOutputStream, null);
+            CloseableKt.closeFinally(fileOutputStream, null);
         } catch (Exception e) {
             // Every exception escapes unchecked. CrashHandler swallows it so that its delegation
             // still happens.

@@ -14,6 +14,9 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import java.nio.charset.StandardCharsets;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 /**
  * Uploads stored crash reports one at a time, oldest first.
@@ -68,17 +71,17 @@ public final class CrashReportUploader extends SuspendLambda implements Function
         for (File file : Arrays.asList(oldest)) {
             JSONObject json;
             try {
-                InputStreamReader source = new InputStreamReader(new FileInputStream(file), H1.a_2.a);
+                InputStreamReader source = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
                 String text;
                 try {
-                    text = O0.b_2.w(source);
+                    text = TextStreamsKt.readText(source);
                 } catch (Throwable t) {
                     // The reader is closed on both paths, and on failure the original error is
                     // rethrown.
-                    v.c_2.i(source, t);
+                    CloseableKt.closeFinally(source, t);
                     throw t;
                 }
-                v.c_2.i(source, null);
+                CloseableKt.closeFinally(source, null);
                 json = new JSONObject(text);
             } catch (Throwable t) {
                 // Any read or parse failure counts as unreadable, and the file is deleted below.

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -57,7 +58,7 @@ public final class DeviceRegistrar extends SuspendLambda implements Function2<Ob
          try {
             JSONObject body = new JSONObject().put("token", this.pushToken).put("platform", "android")
                   .put("appVersion", "1.0.4").put("versionCode", 6)
-                  .put("model", H1.c_2.N(Build.MANUFACTURER + " " + Build.MODEL).toString());
+                  .put("model", StringsKt.trim(Build.MANUFACTURER + " " + Build.MODEL).toString());
             String osVersion = Build.VERSION.RELEASE;
             int status = ApiClient.request(context, "/auth/push/device", "POST",
                   body.put("osVersion", osVersion == null ? "" : osVersion), this.sessionCookie).status;
@@ -83,7 +84,6 @@ public final class DeviceRegistrar extends SuspendLambda implements Function2<Ob
             // The slot is released before the rerun starts. Otherwise the rerun's compareAndSet
             // would fail against this registration.
             if (PushRegistrations.pendingRetry.getAndSet(null) != null) {
-               M1.a_2 scope = PushRegistrations.scope;
                PushRegistrations.registerPushDevice(context);
             }
          }

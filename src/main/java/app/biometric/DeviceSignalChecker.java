@@ -76,7 +76,7 @@ public final class DeviceSignalChecker extends SuspendLambda implements Function
          Boolean answer = known;
          // The callback runs on every path that does not throw. If the request throws, it is never
          // called.
-         this.callback.e(answer);
+         this.callback.invoke(answer);
          return Unit.INSTANCE;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);

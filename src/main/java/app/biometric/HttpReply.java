@@ -1,6 +1,7 @@
 package app.biometric;
 
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A response holder. Equality and hash both use status, body and headers, in that order.
@@ -12,7 +13,7 @@ public final class HttpReply {
 
    public HttpReply(int status, String body, Map headers) {
       // Headers must not be null. Body is not checked here.
-      A1.g_2.e(headers, "headers");
+      Intrinsics.checkNotNullParameter(headers, "headers");
       this.status = status;
       this.body = body;
       this.headers = headers;
@@ -28,9 +29,9 @@ public final class HttpReply {
          HttpReply reply = (HttpReply) other;
          if (this.status != reply.status) {
             return false;
-         } else if (!A1.g_2.a(this.body, reply.body)) {
+         } else if (!Intrinsics.areEqual(this.body, reply.body)) {
             return false;
-         } else if (!A1.g_2.a(this.headers, reply.headers)) {
+         } else if (!Intrinsics.areEqual(this.headers, reply.headers)) {
             return false;
          } else {
             return true;

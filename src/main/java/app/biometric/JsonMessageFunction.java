@@ -2,8 +2,10 @@ package app.biometric;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class JsonMessageFunction implements z1.l_2 {
+public final class JsonMessageFunction implements Function1<Object, Object> {
     public final int kind;
     public final Object payload;
 
@@ -17,7 +19,7 @@ public final class JsonMessageFunction implements z1.l_2 {
     }
 
     @Override
-    public final Object e(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             switch (this.kind) {
                 case 0:
@@ -30,7 +32,7 @@ public final class JsonMessageFunction implements z1.l_2 {
                     ((JSONObject) obj).put("body", (JSONObject) this.payload);
                     break;
             }
-            return p1.h.c;
+            return Unit.INSTANCE;
         } catch (JSONException e) {
             // The JSONException reaches the caller unwrapped even though e declares none.
             throw rethrowUnchecked(e);

@@ -21,6 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.zenbeno.app.MainActivity;
 import io.zenbeno.app.R;
+import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * kind picks the role. 1 drives the main page's progress, offline and recovery handling. 0 sends
@@ -186,11 +190,11 @@ public final class MainWebViewClient extends WebViewClient {
                         Context applicationContext = mainActivity.getApplicationContext();
                         CrashLogger.writeCrashReport(applicationContext, "renderer-gone", null, message);
                     } catch (Throwable th) {
-                        Q1.b_2.g(th);
+                        ResultKt.createFailure(th);
                     }
                     Context applicationContext = mainActivity.getApplicationContext();
                     CrashReportUploader uploadTask = new CrashReportUploader(applicationContext, null);
-                    I1.s_2.i(CrashLogger.scope, null, uploadTask, 3);
+                    BuildersKt.launch(CrashLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, uploadTask);
                     // The fullscreen custom view is hidden before the WebView is rebuilt.
                     if (mainActivity.customView != null) {
                         mainActivity.chromeClient.onHideCustomView();
@@ -229,7 +233,7 @@ public final class MainWebViewClient extends WebViewClient {
                 // Returning true means this WebView never navigates by itself. The follow-up is
                 // posted through the attached main WebView (the popup never is, so its own queue
                 // would never run) and runs after this callback returns.
-                this.activity.webView.post(new G.s_2(7, webView));
+                this.activity.webView.post(new DestroyWebViewRunnable(webView));
                 return true;
             default:
                 Uri url2 = webResourceRequest.getUrl();

@@ -6,8 +6,10 @@ import android.webkit.WebView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.zenbeno.app.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PullRefreshAction implements z1.a_2 {
+public final class PullRefreshAction implements Function0<Object> {
    public final MainActivity activity;
 
    public PullRefreshAction(MainActivity activity) {
@@ -15,7 +17,7 @@ public final class PullRefreshAction implements z1.a_2 {
    }
 
    @Override
-   public final Object a() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       View offline = activity.offline;
       // Pull-to-refresh reloads only when the offline view is hidden and there is no load error.
@@ -27,6 +29,6 @@ public final class PullRefreshAction implements z1.a_2 {
          webView.reload();
       }
 
-      return p1.h.c;
+      return Unit.INSTANCE;
    }
 }

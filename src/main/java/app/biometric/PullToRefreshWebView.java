@@ -4,9 +4,10 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import io.zenbeno.app.MainActivity;
+import kotlin.jvm.functions.Function0;
 
 public final class PullToRefreshWebView extends WebView {
-    public z1.a_2 pullListener;
+    public Function0<Object> pullListener;
     public float lastY;
     /**
      * 96 dp; at density 3.0 this is 288 px.
@@ -20,7 +21,7 @@ public final class PullToRefreshWebView extends WebView {
         this.threshold = getResources().getDisplayMetrics().density * 96.0f;
     }
 
-    public final z1.a_2 getOnPulledToRefresh() {
+    public final Function0<Object> getOnPulledToRefresh() {
         return this.pullListener;
     }
 
@@ -54,9 +55,9 @@ public final class PullToRefreshWebView extends WebView {
                 // Fires only if the finger moved down at least threshold from the pull start and
                 // the page is still at the top.
                 if (numValueOf != null && motionEvent.getY() - numValueOf.floatValue() >= this.threshold && getScrollY() == 0) {
-                    z1.a_2 listener = this.pullListener;
+                    Function0<Object> listener = this.pullListener;
                     if (listener != null) {
-                        listener.a();
+                        listener.invoke();
                     }
                 }
             }
@@ -68,7 +69,7 @@ public final class PullToRefreshWebView extends WebView {
         return super.onTouchEvent(motionEvent);
     }
 
-    public final void setOnPulledToRefresh(z1.a_2 listener) {
+    public final void setOnPulledToRefresh(Function0<Object> listener) {
         this.pullListener = listener;
     }
 }

@@ -7,15 +7,26 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class PushRegistrations {
-   public static final M1.a_2 scope;
+   public static final CoroutineScope scope;
    public static final AtomicReference pendingToken;
    public static final AtomicReference pendingRetry;
 
    static {
-      kotlinx.coroutines.CompletableJob job = I1.s_2.b();
-      scope = I1.s_2.a(Q1.b_2.z(job, O1.d_2.c));
+      CompletableJob job = SupervisorKt.SupervisorJob(null);
+      scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
       // pendingToken holds the id being sent. pendingRetry holds an id that arrived while a send
       // was running.
       pendingToken = new AtomicReference<>(null);
@@ -26,27 +37,26 @@ public final class PushRegistrations {
     * Does nothing when there is no player session cookie.
     */
    public static final void registerPushDevice(Context context) {
-      A1.g_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       Context appContext = context.getApplicationContext();
       String session = readPlayerSession();
       if (session == null) {
          return;
       }
 
-      M1.a_2 topicScope = TopicSubscriptions.scope;
-      A1.g_2.b(appContext);
+      Intrinsics.checkNotNull(appContext);
       PushTokenRegistrar registrar = new PushTokenRegistrar(appContext, session);
       String token = appContext.getApplicationContext().getSharedPreferences("zenbeno", 0)
             .getString("push_token", null);
       // A cached token is used directly. With no push targets, null is passed and nothing is sent.
       // Otherwise the token is fetched asynchronously.
       if (token != null) {
-         registrar.e(token);
+         registrar.invoke(token);
       } else if (!TopicSubscriptions.hasPushTargets(appContext)) {
-         registrar.e(null);
+         registrar.invoke(null);
       } else {
          PushTokenContinuation fetcher = new PushTokenContinuation(appContext, registrar, null);
-         I1.s_2.i(TopicSubscriptions.scope, null, fetcher, 3);
+         BuildersKt.launch(TopicSubscriptions.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, fetcher);
       }
    }
 
@@ -59,7 +69,7 @@ public final class PushRegistrations {
       }
 
       String delimiter = ";";
-      int index = H1.c_2.I(cookie, delimiter, 0, false);
+      int index = StringsKt.indexOf(cookie, delimiter, 0, false);
       List parts;
       if (index != -1) {
          ArrayList split = new ArrayList<>(10);
@@ -68,19 +78,19 @@ public final class PushRegistrations {
          do {
             split.add(cookie.subSequence(start, index).toString());
             start = delimiter.length() + index;
-            index = H1.c_2.I(cookie, delimiter, start, false);
+            index = StringsKt.indexOf(cookie, delimiter, start, false);
          } while (index != -1);
          split.add(cookie.subSequence(start, cookie.length()).toString());
       } else {
          // With no ";" the whole cookie string is the single entry.
-         parts = O0.b_2.r(cookie.toString());
+         parts = CollectionsKt.listOf(cookie.toString());
       }
 
-      ArrayList trimmed = new ArrayList<>(q1.h.A(parts));
+      ArrayList trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
       Iterator iterator = parts.iterator();
       while (iterator.hasNext()) {
          // Entries after ";" start with a space, so "a=1; b=2" gives "b=2".
-         trimmed.add(H1.c_2.N((String) iterator.next()).toString());
+         trimmed.add(StringsKt.trim((String) iterator.next()).toString());
       }
 
       for (Object part : trimmed) {

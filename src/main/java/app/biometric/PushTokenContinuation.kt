@@ -20,6 +20,6 @@ class PushTokenContinuation(
         if (token != null) {
             context.getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putString("push_token", token).apply()
         }
-        registrar.e(token)
+        registrar.invoke(token)
     }
 }

@@ -4,8 +4,16 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 import java.util.concurrent.atomic.AtomicReference;
+import java.nio.charset.StandardCharsets;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class PushTokenRegistrar implements z1.l_2 {
+public final class PushTokenRegistrar implements Function1<Object, Object> {
    public final String salt;
    public final Context context;
 
@@ -15,23 +23,22 @@ public final class PushTokenRegistrar implements z1.l_2 {
    }
 
    @Override
-   public final Object e(Object value) {
+   public final Object invoke(Object value) {
       try {
          String token = (String) value;
          // A null token does nothing and returns Unit.
          if (token != null) {
-            M1.a_2 scope = PushRegistrations.scope;
             // the day number is part of the digest, so the registration is renewed once a day
             long day = System.currentTimeMillis() / 86400000L;
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             String session = this.salt;
-            byte[] bytes = (token + "|" + session + "|" + day).getBytes(H1.a_2.a);
+            byte[] bytes = (token + "|" + session + "|" + day).getBytes(StandardCharsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            String registrationId = collections.ArrayUtils.joinToString(hash, new lambdas.IndexedLambda(8));
+            String registrationId = ArraysKt.joinToString(hash, "", "", "", -1, "...", new lambdas.IndexedLambda(8));
             Context context = this.context;
             // An equal stored id means this token, session and day were already registered, so
             // nothing is sent.
-            if (!A1.g_2.a(context.getApplicationContext().getSharedPreferences("zenbeno", 0)
+            if (!Intrinsics.areEqual(context.getApplicationContext().getSharedPreferences("zenbeno", 0)
                   .getString("registered", null), registrationId)) {
                AtomicReference pending;
                do {
@@ -40,19 +47,19 @@ public final class PushTokenRegistrar implements z1.l_2 {
                   // one runs at a time.
                   if (pending.compareAndSet(null, registrationId)) {
                      DeviceRegistrar registrar = new DeviceRegistrar(token, context, session, registrationId, null);
-                     I1.s_2.i(PushRegistrations.scope, null, registrar, 3);
-                     return p1.h.c;
+                     BuildersKt.launch(PushRegistrations.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, registrar);
+                     return Unit.INSTANCE;
                   }
                } while (pending.get() == null);
 
                // another registration is running; ask for a new run when it is for a different value
-               if (!A1.g_2.a(pending.get(), registrationId)) {
+               if (!Intrinsics.areEqual(pending.get(), registrationId)) {
                   PushRegistrations.pendingRetry.set(registrationId);
                }
             }
          }
 
-         return p1.h.c;
+         return Unit.INSTANCE;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -1,5 +1,7 @@
 package app.biometric;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** One app release as described by the server. */
 public final class ReleaseInfo {
     public final int versionCode;
@@ -33,7 +35,7 @@ public final class ReleaseInfo {
         }
         ReleaseInfo other = (ReleaseInfo) obj;
         // All seven fields take part. A new field must be added here and in hashCode together.
-        if (this.versionCode != other.versionCode || !A1.g_2.a(this.versionName, other.versionName) || !A1.g_2.a(this.apkUrl, other.apkUrl) || !A1.g_2.a(this.notes, other.notes) || !A1.g_2.a(this.sha256, other.sha256) || this.sizeBytes != other.sizeBytes || this.minVersionCode != other.minVersionCode) {
+        if (this.versionCode != other.versionCode || !Intrinsics.areEqual(this.versionName, other.versionName) || !Intrinsics.areEqual(this.apkUrl, other.apkUrl) || !Intrinsics.areEqual(this.notes, other.notes) || !Intrinsics.areEqual(this.sha256, other.sha256) || this.sizeBytes != other.sizeBytes || this.minVersionCode != other.minVersionCode) {
             return false;
         }
         return true;

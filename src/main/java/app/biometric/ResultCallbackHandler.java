@@ -73,7 +73,6 @@ public final class ResultCallbackHandler implements d.b_2 {
             activity.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
                   .putBoolean("asked_notifications", true).apply();
             if (granted) {
-               M1.a_2 scope = PushRegistrations.scope;
                PushRegistrations.registerPushDevice(activity);
                TopicSubscriptions.syncTopics(activity, false);
             } else if (activity.notificationsEnabled && Build.VERSION.SDK_INT >= 33

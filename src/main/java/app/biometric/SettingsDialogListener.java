@@ -8,11 +8,13 @@ import android.net.Uri;
 import io.zenbeno.app.MainActivity;
 
 import app.ui.ActivityHolder;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.Job;
 
 public final class SettingsDialogListener implements DialogInterface.OnClickListener {
     public final int mode;
     /**
-     * The target type depends on mode. It is ActivityHolder for 0 and 1 and A1.k_2 otherwise. A
+     * The target type depends on mode. It is ActivityHolder for 0 and 1 and a Ref.ObjectRef holding the download Job otherwise. A
      * mismatch throws ClassCastException.
      */
     public final Object target;
@@ -42,11 +44,10 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 ((ActivityHolder) target).pendingInstall = null;
                 break;
             default:
-                I1.K_2 job = (I1.K_2) ((A1.k_2) target).a;
+                Job job = (Job) ((Ref.ObjectRef) target).element;
                 // With no job held, the click does nothing.
                 if (job != null) {
-                    I1.S_2 state = (I1.S_2) job;
-                    state.l(new I1.L_2(state.n(), null, state));
+                    job.cancel(null);
                 }
         }
     }

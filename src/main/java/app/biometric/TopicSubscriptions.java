@@ -8,9 +8,14 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class TopicSubscriptions {
-    public static final M1.a_2 scope = I1.s_2.a(Q1.b_2.z(I1.s_2.b(), O1.d_2.c));
+    public static final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getIO()));
 
     /**
      * Subscribes to the brand's "all" topic and sets each optional topic from preferences. force
@@ -38,7 +43,7 @@ public final class TopicSubscriptions {
             // The "all" topic is always subscribed.
             String allTopic = topicName(brandSlug, "all");
             firebaseMessaging.subscribeToTopic(allTopic);
-            for (String kind : (List<String>) q1.g_2.z(new String[]{"results", "promotions"})) {
+            for (String kind : (List<String>) CollectionsKt.listOf(new String[]{"results", "promotions"})) {
                 String topic = topicName(brandSlug, kind);
                 // an enabled topic is subscribed, a disabled one unsubscribed
                 if (context.getApplicationContext().getSharedPreferences("zenbeno", 0).getBoolean("topic_".concat(kind), true)) {
@@ -66,7 +71,7 @@ public final class TopicSubscriptions {
         for (int i2 = 0; i2 < length; i2++) {
             char ch = slug.charAt(i2);
             // keep only characters allowed in topic names
-            if ('a' <= ch && ch < '{' || 'A' <= ch && ch < '[' || '0' <= ch && ch < ':' || H1.c_2.J("-_.~%", ch, false, 2) >= 0) {
+            if ('a' <= ch && ch < '{' || 'A' <= ch && ch < '[' || '0' <= ch && ch < ':' || "-_.~%".indexOf(ch) >= 0) {
                 sb.append(ch);
             }
         }

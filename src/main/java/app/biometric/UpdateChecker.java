@@ -17,6 +17,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.text.StringsKt;
 
 /**
  * Coroutine body that fetches the release manifest and yields a release and requirement pair, or
@@ -67,7 +68,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
                 if (sha256 != null) {
                     // After lowercasing, only exactly 64 hex digits are kept. Any other checksum
                     // becomes null without rejecting the manifest.
-                    checksum = H1.c_2.N(sha256).toString().toLowerCase(Locale.ROOT);
+                    checksum = StringsKt.trim(sha256).toString().toLowerCase(Locale.ROOT);
                     Pattern pattern = Pattern.compile("^[0-9a-f]{64}$");
                     if (!pattern.matcher(checksum).matches()) {
                         checksum = null;

@@ -20,6 +20,7 @@ import java.io.File
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.security.MessageDigest
+import kotlin.jvm.internal.Ref
 
 internal suspend fun io.zenbeno.app.MainActivity.updateInstallJob(
     scope: CoroutineScope,
@@ -96,7 +97,7 @@ internal suspend fun io.zenbeno.app.MainActivity.updateInstallJob(
 internal fun launchUpdaterJob(holder: app.ui.ActivityHolder, info: ReleaseInfo, requirement: BiometricRequirement): Job {
     val activity = holder.activity
     val progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
-    val jobRef = A1.k_2()
+    val jobRef = Ref.ObjectRef<Job?>()
     val progressDialog = MaterialAlertDialogBuilder(activity)
         .setTitle(R.string.update_downloading_title)
         .setView(progressBar)
@@ -106,7 +107,7 @@ internal fun launchUpdaterJob(holder: app.ui.ActivityHolder, info: ReleaseInfo, 
     val job = activity.lifecycleScope.launch {
         activity.updateInstallJob(this, progressDialog, holder, info, requirement, progressBar)
     }
-    jobRef.a = I1.S_2(job)
+    jobRef.element = job
     return job
 }
 
@@ -143,7 +144,7 @@ private fun CoroutineScope.downloadUpdate(holder: app.ui.ActivityHolder, info: R
                 }
             }
         }
-        val sha256 = collections.ArrayUtils.joinToString(digest.digest(), lambdas.IndexedLambda(8))
+        val sha256 = digest.digest().joinToString("") { "%02x".format(it) }
         if (info.sizeBytes > 0 && done != info.sizeBytes) throw IOException("size $done, expected ${info.sizeBytes}")
         if (info.sha256 != null && sha256 != info.sha256) throw IOException("sha256 mismatch")
         return file

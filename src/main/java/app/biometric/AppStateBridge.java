@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 
+import androidx.webkit.JavaScriptReplyProxy;
+
 import io.zenbeno.app.MainActivity;
+
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +18,7 @@ public final class AppStateBridge {
     /**
      * While this is null nothing reaches the page, because both send methods return early.
      */
-    public e0.f_2 callback;
+    public JavaScriptReplyProxy callback;
     public final MainActivity activity;
     public final WebView webView;
 
@@ -28,7 +32,7 @@ public final class AppStateBridge {
      * path tags its task with 1 and pushAppState uses 0.
      */
     public final void postToWebView(JSONObject json) {
-        e0.f_2 cb = this.callback;
+        JavaScriptReplyProxy cb = this.callback;
         if (cb == null) return;
         webView.post(new PostMessageTask(this, cb, json, 1));
     }
@@ -39,7 +43,7 @@ public final class AppStateBridge {
      */
     public final void pushAppState() {
         try {
-            e0.f_2 cb = this.callback;
+            JavaScriptReplyProxy cb = this.callback;
             if (cb == null) return;
             Context context = activity;
             // Permission reads "unsupported" when there are no push targets. Otherwise it follows
@@ -63,8 +67,8 @@ public final class AppStateBridge {
             String iv = prefs.getString("device_login_iv", null);
             // Enrolled only when all three stored credential parts are present
             biometric.put("enrolled",
-                    (id != null && !H1.c_2.K(id) && ciphertext != null && !H1.c_2.K(ciphertext) && iv != null
-                            && !H1.c_2.K(iv) ? new DeviceLoginKey(id, ciphertext, iv) : null) != null);
+                    (id != null && !StringsKt.isBlank(id) && ciphertext != null && !StringsKt.isBlank(ciphertext) && iv != null
+                            && !StringsKt.isBlank(iv) ? new DeviceLoginKey(id, ciphertext, iv) : null) != null);
             // The version is hard-coded here and must stay in step with the version strings in
             // CrashLogger.
             JSONObject json = new JSONObject()

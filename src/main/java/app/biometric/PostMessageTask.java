@@ -1,5 +1,8 @@
 package app.biometric;
 
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.internal.WebViewFeatureInternal;
+
 import org.json.JSONObject;
 
 /**
@@ -7,10 +10,10 @@ import org.json.JSONObject;
  */
 public final class PostMessageTask implements Runnable {
     public final int kind;
-    public final e0.f_2 port;
+    public final JavaScriptReplyProxy port;
     public final JSONObject message;
 
-    public PostMessageTask(AppStateBridge appStateBridge, e0.f_2 replyPort, JSONObject jSONObject, int i2) {
+    public PostMessageTask(AppStateBridge appStateBridge, JavaScriptReplyProxy replyPort, JSONObject jSONObject, int i2) {
         this.kind = i2;
         this.port = replyPort;
         this.message = jSONObject;
@@ -20,32 +23,30 @@ public final class PostMessageTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                e0.f_2 replyPort = this.port;
+                JavaScriptReplyProxy replyPort = this.port;
                 JSONObject jSONObject = this.message;
                 try {
                     String string = jSONObject.toString();
                     // Without the WebView feature the exception is thrown before posting. It is
                     // then swallowed along with any other failure, so the caller is never
                     // interrupted.
-                    if (!e0.k_2.e.b()) {
+                    if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
-                    replyPort.a.postMessage(string);
+                    replyPort.postMessage(string);
                 } catch (Throwable th) {
-                    Q1.b_2.g(th);
                 }
                 break;
             default:
-                e0.f_2 replyPort2 = this.port;
+                JavaScriptReplyProxy replyPort2 = this.port;
                 JSONObject jSONObject2 = this.message;
                 try {
                     String string2 = jSONObject2.toString();
-                    if (!e0.k_2.e.b()) {
+                    if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
-                    replyPort2.a.postMessage(string2);
+                    replyPort2.postMessage(string2);
                 } catch (Throwable th) {
-                    Q1.b_2.g(th);
                 }
                 break;
         }

@@ -24,15 +24,19 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
-
-import I1.S_2;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.internal.JavaScriptReplyProxyImpl;
+import androidx.webkit.internal.WebViewFeatureInternal;
 
 import app.biometric.AndroidIdReader;
 import app.biometric.AppStateBridge;
@@ -48,13 +52,7 @@ import app.biometric.PushRegistrations;
 import app.biometric.SocialProviders;
 import app.biometric.TopicSubscriptions;
 
-import async.Coroutines;
 import async.PostReference;
-
-import boundary.BoundaryProxy;
-
-import collections.ArrayUtils;
-import collections.CollectionUtils;
 
 import compat.ActivityHolder;
 import compat.ContentBuilder;
@@ -74,8 +72,6 @@ import functions.Callback;
 import future.FailureResult;
 import future.ResultUpdater;
 
-import inject.Notifier;
-
 import io.zenbeno.app.MainActivity;
 
 import lambdas.IndexedLambda;
@@ -84,30 +80,15 @@ import lifecycle.ViewModelOwner;
 
 import messaging.MessageListenerAdapter;
 
-import menu.MenuBuilder;
-import menu.MenuItemListener;
-
-import peer.ProxyFactory;
-
 import reflect.ClassReference;
 import reflect.Reflection;
 
-import support.MessageData;
-import tabs.TabIntentPair;
-
-import browser.CustomTabsBuilder;
-
 import tasks.ResultFuture;
-
-import text.Charsets;
-import text.Strings;
 
 import textview.TextViewHelper;
 
 import viewmodel.CreationExtras;
 import viewmodel.EmptyExtras;
-
-import widget.ActionMenuCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,19 +103,31 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface;
-import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
+import javax.inject.Provider;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONObject;
 
 /**
  * One class plays several roles, chosen by kind. The type held in target depends on kind, and each
  * method assumes the kind that uses it.
  */
-public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, ContentBuilder, Observer, MenuItemListener, ActionMenuCallback, Notifier {
+public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, ContentBuilder, Observer, MenuBuilder.Callback, Provider {
 
     // Selects which role this instance plays.
     public int kind;
@@ -147,7 +140,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
     @Override
     public void onPostMessage(WebView webView, InvocationHandler messageHandler, Uri sourceOrigin, boolean isMainFrame, InvocationHandler replyProxyHandler) {
         try {
-            WebMessageBoundaryInterface message = (WebMessageBoundaryInterface) BoundaryProxy.create(WebMessageBoundaryInterface.class, messageHandler);
+            WebMessageBoundaryInterface message = (WebMessageBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessageBoundaryInterface.class, messageHandler);
             InvocationHandler[] portHandlers = message.getPorts();
             MultiRoleHolder[] ports = new MultiRoleHolder[portHandlers.length];
             for (int i = 0; i < portHandlers.length; i++) {
@@ -155,42 +148,41 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
                 // Each port is wrapped in a kind-12 holder whose target is the port proxy.
                 MultiRoleHolder port = new MultiRoleHolder(12);
-                port.target = (WebMessagePortBoundaryInterface) BoundaryProxy.create(WebMessagePortBoundaryInterface.class, portHandler);
+                port.target = (WebMessagePortBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface.class, portHandler);
                 ports[i] = port;
             }
-            MessageData messageData;
-            if (FeatureFlags.WEB_MESSAGE_ARRAY_BUFFER.isSupported()) {
-                WebMessagePayloadBoundaryInterface payloadBoundaryInterface = (WebMessagePayloadBoundaryInterface) BoundaryProxy.create(WebMessagePayloadBoundaryInterface.class, message.getMessagePayload());
+            WebMessageCompat messageData;
+            if (WebViewFeatureInternal.WEB_MESSAGE_ARRAY_BUFFER.isSupportedByWebView()) {
+                WebMessagePayloadBoundaryInterface payloadBoundaryInterface = (WebMessagePayloadBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePayloadBoundaryInterface.class, message.getMessagePayload());
                 switch (payloadBoundaryInterface.getType()) {
                     case 0:
-                        messageData = new MessageData(payloadBoundaryInterface.getAsString());
+                        messageData = new WebMessageCompat(payloadBoundaryInterface.getAsString());
                         break;
                     case 1:
-                        messageData = new MessageData(payloadBoundaryInterface.getAsArrayBuffer());
+                        messageData = new WebMessageCompat(payloadBoundaryInterface.getAsArrayBuffer());
                         break;
                     default:
                         messageData = null;
                 }
             } else {
-                messageData = new MessageData(message.getData());
+                messageData = new WebMessageCompat(message.getData());
             }
             // Payload types other than 0 (string) and 1 (ArrayBuffer) are dropped.
             if (messageData == null) return;
 
-            IsomorphicObjectBoundaryInterface replyProxy = (JsReplyProxyBoundaryInterface) BoundaryProxy.create(JsReplyProxyBoundaryInterface.class, replyProxyHandler);
-            JsReplyPeer replyProxyPeer = (JsReplyPeer) replyProxy.getOrCreatePeer(new ProxyFactory(2, replyProxy));
+            JavaScriptReplyProxyImpl replyProxyPeer = JavaScriptReplyProxyImpl.forInvocationHandler(replyProxyHandler);
             AppStateBridge appState = (AppStateBridge) ((MessageListenerAdapter) this.target).delegate;
             // Messages from subframes return here, before appState.callback is replaced. Replies
             // therefore keep going to the last main-frame sender.
             if (!isMainFrame) return;
             appState.callback = replyProxyPeer;
-            int i = messageData.type;
+            int i = messageData.getType();
             // Only string payloads are handled. An ArrayBuffer payload ends in an
             // IllegalStateException, which the outer catch rethrows unchanged.
             if (i != 0) {
                 throw new IllegalStateException("Wrong data accessor type detected. " + (i != 0 ? i != 1 ? "Unknown" : "ArrayBuffer" : "String") + " expected, but got " + "String");
             }
-            String raw = (String) messageData.data;
+            String raw = messageData.getData();
             if (raw == null) return;
             final JSONObject m;
             // Malformed JSON is ignored without a reply.
@@ -210,9 +202,9 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         // arrives while one is pending is ignored.
                         if (DeviceLogin.enabled) break;
                         DeviceLogin.enabled = true;
-                        S_2 job = Coroutines.launch(androidx.lifecycle.N_2.e(activity), null, new BiometricEnrollCoroutine(postReference, sendState, activity, null), 3);
-                        IndexedLambda onCompletion = new IndexedLambda(4);
-                        job.z(true, new I1.g_2(1, onCompletion));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricEnrollCoroutine(postReference, sendState, activity, null));
+                        Function1 onCompletion = new IndexedLambda(4);
+                        job.invokeOnCompletion(onCompletion);
                         break;
                     }
                     case "biometricLogin": {
@@ -222,9 +214,9 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 3);
                         if (DeviceLogin.enabled) break;
                         DeviceLogin.enabled = true;
-                        S_2 job = Coroutines.launch(androidx.lifecycle.N_2.e(activity), null, new BiometricLoginCoroutine(postReference, sendState, activity, null), 3);
-                        IndexedLambda onCompletion = new IndexedLambda(5);
-                        job.z(true, new I1.g_2(1, onCompletion));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricLoginCoroutine(postReference, sendState, activity, null));
+                        Function1 onCompletion = new IndexedLambda(5);
+                        job.invokeOnCompletion(onCompletion);
                         break;
                     }
                     case "biometricDisable": {
@@ -234,9 +226,9 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 4);
                         if (DeviceLogin.enabled) break;
                         DeviceLogin.enabled = true;
-                        S_2 job = Coroutines.launch(androidx.lifecycle.N_2.e(activity), null, new BiometricDisableJob(postReference, sendState, activity, null), 3);
-                        IndexedLambda onCompletion = new IndexedLambda(2);
-                        job.z(true, new I1.g_2(1, onCompletion));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricDisableJob(postReference, sendState, activity, null));
+                        Function1 onCompletion = new IndexedLambda(2);
+                        job.invokeOnCompletion(onCompletion);
                         break;
                     }
                     case "biometricConfirm": {
@@ -246,9 +238,9 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 5);
                         if (DeviceLogin.enabled) break;
                         DeviceLogin.enabled = true;
-                        S_2 job = Coroutines.launch(androidx.lifecycle.N_2.e(activity), null, new BiometricConfirmJob(postReference, sendState, activity, null), 3);
-                        IndexedLambda onCompletion = new IndexedLambda(3);
-                        job.z(true, new I1.g_2(1, onCompletion));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricConfirmJob(postReference, sendState, activity, null));
+                        Function1 onCompletion = new IndexedLambda(3);
+                        job.invokeOnCompletion(onCompletion);
                         break;
                     }
                     case "deviceCheck": {
@@ -262,14 +254,14 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             jsonMessageFunction.invoke(Boolean.FALSE);
                             break;
                         }
-                        Coroutines.launch(AndroidIdReader.scope, null, new DeviceSignalChecker(androidId, applicationContext, jsonMessageFunction, null), 3);
+                        BuildersKt.launch(AndroidIdReader.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeviceSignalChecker(androidId, applicationContext, jsonMessageFunction, null));
                         break;
                     }
                     case "topics": {
                         // Only boolean values are stored, as "topic_results" and
                         // "topic_promotions". A missing or non-boolean key leaves its saved
                         // preference unchanged.
-                        for (String key : (List<String>) CollectionUtils.listOf(new String[]{"results", "promotions"})) {
+                        for (String key : (List<String>) CollectionsKt.listOf(new String[]{"results", "promotions"})) {
                             Object opt = m.opt(key);
                             if (opt instanceof Boolean) {
                                 Context ctx = appState.activity;
@@ -286,7 +278,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                     case "hello": {
                         // The slug is trimmed. An empty result keeps the stored slug and skips the
                         // topic sync.
-                        String brandSlug = Strings.trim(m.optString("brandSlug")).toString();
+                        String brandSlug = StringsKt.trim(m.optString("brandSlug")).toString();
                         if (brandSlug.length() > 0) {
                             Context ctx = appState.activity;
                             ctx.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putString("brand_slug", brandSlug).apply();
@@ -305,9 +297,9 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                                     // The hashed input is "androidId|token|day". The signal
                                     // changes when any of the three changes.
-                                    byte[] bytes = (androidId + "|" + token + "|" + day).getBytes(Charsets.a);
+                                    byte[] bytes = (androidId + "|" + token + "|" + day).getBytes(Charsets.UTF_8);
                                     byte[] hash = digest.digest(bytes);
-                                    String signal = ArrayUtils.joinToString(hash, new IndexedLambda(8));
+                                    String signal = ArraysKt.joinToString(hash, "", "", "", -1, "...", (Function1) new IndexedLambda(8));
                                     // Nothing is sent while the signal equals the last value
                                     // stored under "device_signal".
                                     if (!signal.equals(applicationContext.getApplicationContext().getSharedPreferences("zenbeno", 0).getString("device_signal", null))) {
@@ -319,7 +311,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                         // compareAndSet and the check.
                                         do {
                                             if (pendingSignal.compareAndSet(null, signal)) {
-                                                Coroutines.launch(AndroidIdReader.scope, null, new DeviceSignalSender(androidId, applicationContext, token, signal, null), 3);
+                                                BuildersKt.launch(AndroidIdReader.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeviceSignalSender(androidId, applicationContext, token, signal, null));
                                                 break;
                                             }
                                         } while (pendingSignal.get() == null);
@@ -363,7 +355,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             // Any earlier verifier is replaced; only the latest started sign-in
                             // has its verifier stored. Only the hash leaves the device in the URL.
                             prefs.edit().putString("handoff_verifier", verifier).apply();
-                            byte[] challengeBytes = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(Charsets.b));
+                            byte[] challengeBytes = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(Charsets.US_ASCII));
                             // A SHA-256 digest is also 32 bytes, so the challenge is likewise 43
                             // characters.
                             String challenge = Base64.encodeToString(challengeBytes, 11);
@@ -407,7 +399,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             Toast.makeText(ctx, 2131689562, Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        TabIntentPair tabIntentPair = new CustomTabsBuilder().build();
+                        CustomTabsIntent tabIntentPair = new CustomTabsIntent.Builder().build();
                         ((Intent) tabIntentPair.intent).setPackage(customTabsPackage);
                         try {
                             Intent tabIntent = (Intent) tabIntentPair.intent;
@@ -512,7 +504,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
     @Override
     public void setExtras(Bundle bundle) {
-        D.a_2.k((ContentInfo.Builder) target, bundle);
+        ((ContentInfo.Builder) target).setExtras(bundle);
     }
 
     public void hideKeyboard() {
@@ -567,7 +559,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
      */
     public MultiRoleHolder(ClipData clipData, int source) {
         kind = 2;
-        this.target = D.a_2.d(clipData, source);
+        this.target = new ContentInfo.Builder(clipData, source);
     }
 
     @Override
@@ -577,19 +569,19 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
     @Override
     public void setLinkUri(Uri linkUri) {
-        D.a_2.j((ContentInfo.Builder) this.target, linkUri);
+        ((ContentInfo.Builder) this.target).setLinkUri(linkUri);
     }
 
     @Override
     public void setSource(int source) {
-        D.a_2.i((ContentInfo.Builder) this.target, source);
+        ((ContentInfo.Builder) this.target).setSource(source);
     }
 
     @Override
-    public void bindMenu(MenuBuilder menu) {
-        ContentInfoWrapper contentInfoWrapper = (ContentInfoWrapper) target;
-        if (contentInfoWrapper != null) {
-            contentInfoWrapper.bindMenu(menu);
+    public void onMenuModeChange(MenuBuilder menu) {
+        MenuBuilder.Callback menuBuilderCallback = (MenuBuilder.Callback) target;
+        if (menuBuilderCallback != null) {
+            menuBuilderCallback.onMenuModeChange(menu);
         }
     }
 
@@ -727,7 +719,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        ActionMenuCallback actionMenuPresenter = (ActionMenuCallback) target;
+        ActionMenuView.OnMenuItemClickListener actionMenuPresenter = (ActionMenuView.OnMenuItemClickListener) target;
         // With no presenter the item is reported as not handled.
         if (actionMenuPresenter == null) {
             return false;

@@ -1,23 +1,22 @@
 package app.executors;
 
-import I1.F_2;
-
-import Q0.a_2;
-import Q0.b_2;
-import Q0.c_2;
-import Q0.d_2;
-
-import R0.e;
-import R0.s_2;
-import R0.u_2;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.annotations.concurrent.Blocking;
+import com.google.firebase.annotations.concurrent.Lightweight;
+import com.google.firebase.annotations.concurrent.UiThread;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 
 import java.util.concurrent.Executor;
 
+import kotlinx.coroutines.ExecutorsKt;
+
 /**
  * Four shared instances. The index picks the qualifier under which the Executor is looked up, and
- * each call wraps it in a new F_2.
+ * each call wraps it in a new ExecutorCoroutineDispatcher (ExecutorsKt.from).
  */
-public final class ExecutorFactory implements e {
+public final class ExecutorFactory implements ComponentFactory {
     public static final ExecutorFactory FIRST;
     public static final ExecutorFactory SECOND;
     public static final ExecutorFactory THIRD;
@@ -30,37 +29,37 @@ public final class ExecutorFactory implements e {
 
     // Wraps the executor registered under the qualifier that belongs to this index.
     @Override
-    public final Object e(u_2 container) {
+    public final Object create(ComponentContainer container) {
         switch (index) {
             case 0: {
-                s_2 qualified = new s_2(a_2.class, Executor.class);
-                Object obj = container.e(qualified);
+                Qualified qualified = new Qualified(Background.class, Executor.class);
+                Object obj = container.get(qualified);
                 Executor executor = (Executor) obj;
-                Object result = new F_2(executor);
+                Object result = ExecutorsKt.from(executor);
                 return result;
             }
             case 1: {
-                // Index 1 maps to c_2 and index 2 maps to b_2, which is not alphabetical order.
+                // Index 1 maps to Lightweight and index 2 maps to Blocking, which is not alphabetical order.
                 // Swapping these cases changes which executor SECOND and THIRD wrap.
-                s_2 qualified = new s_2(c_2.class, Executor.class);
-                Object obj = container.e(qualified);
+                Qualified qualified = new Qualified(Lightweight.class, Executor.class);
+                Object obj = container.get(qualified);
                 Executor executor = (Executor) obj;
-                Object result = new F_2(executor);
+                Object result = ExecutorsKt.from(executor);
                 return result;
             }
             case 2: {
-                s_2 qualified = new s_2(b_2.class, Executor.class);
-                Object obj = container.e(qualified);
+                Qualified qualified = new Qualified(Blocking.class, Executor.class);
+                Object obj = container.get(qualified);
                 Executor executor = (Executor) obj;
-                Object result = new F_2(executor);
+                Object result = ExecutorsKt.from(executor);
                 return result;
             }
-            // Index 3, and any index outside 0 to 2, resolves through d_2.
+            // Index 3, and any index outside 0 to 2, resolves through UiThread.
             default: {
-                s_2 qualified = new s_2(d_2.class, Executor.class);
-                Object obj = container.e(qualified);
+                Qualified qualified = new Qualified(UiThread.class, Executor.class);
+                Object obj = container.get(qualified);
                 Executor executor = (Executor) obj;
-                Object result = new F_2(executor);
+                Object result = ExecutorsKt.from(executor);
                 return result;
             }
         }

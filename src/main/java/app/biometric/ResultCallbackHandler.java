@@ -7,12 +7,15 @@ import android.os.Build;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import io.zenbeno.app.MainActivity;
 
 /**
  * kind 0 handles a file chooser result. Any other kind handles the notification permission result.
  */
-public final class ResultCallbackHandler implements d.b_2 {
+public final class ResultCallbackHandler implements ActivityResultCallback {
    public final int kind;
    public final MainActivity activity;
 
@@ -22,13 +25,13 @@ public final class ResultCallbackHandler implements d.b_2 {
    }
 
    @Override
-   public final void a(Object value) {
+   public final void onActivityResult(Object value) {
       Object chosen = null;
       MainActivity activity = this.activity;
       switch (this.kind) {
          case 0: {
             // result of the file chooser
-            d.a_2 result = (d.a_2) value;
+            ActivityResult result = (ActivityResult) value;
             ValueCallback callback = activity.filePathCallback;
             if (callback != null) {
                // The callback and camera URI are cleared before delivery, so each chooser request
@@ -36,10 +39,10 @@ public final class ResultCallbackHandler implements d.b_2 {
                activity.filePathCallback = null;
                Uri captured = activity.cameraImageUri;
                activity.cameraImageUri = null;
-               int resultCode = result.a;
+               int resultCode = result.getResultCode();
                // -1 is Activity.RESULT_OK. Any other result code delivers null.
                if (resultCode == -1) {
-                  Intent data = result.b;
+                  Intent data = result.getData();
                   if ((data != null ? data.getData() : null) == null) {
                      if (data != null) {
                         // Several files come as ClipData, which parseResult does not read.
@@ -73,7 +76,6 @@ public final class ResultCallbackHandler implements d.b_2 {
             activity.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
                   .putBoolean("asked_notifications", true).apply();
             if (granted) {
-               M1.a_2 scope = PushRegistrations.scope;
                PushRegistrations.registerPushDevice(activity);
                TopicSubscriptions.syncTopics(activity, false);
             } else if (activity.notificationsEnabled && Build.VERSION.SDK_INT >= 33

@@ -1,15 +1,14 @@
 package io.zenbeno.app;
 
-import Q1.BoundaryProxy;
-
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
-import android.text.TextUtils;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import java.util.ArrayList;
@@ -19,18 +18,16 @@ import app.biometric.CrashHandler;
 import app.biometric.CrashLogger;
 import app.biometric.NotificationHelper;
 
-import q1.h;
-
-import v.ShortcutInfoCompat;
-import v.c_2;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 
 public final class App extends Application {
     // Builds the launcher shortcuts for results, tickets and deposit and publishes them.
     private final void registerShortcuts() {
-        // List order sets the position stored in f below: results 0, tickets 1, deposit 2.
-        Iterable specs = q1.g_2.z(new p1.g_2[]{new p1.g_2("results", 2131689571, "/lottery/results"),
-                new p1.g_2("tickets", 2131689572, "/lottery/tickets"), new p1.g_2("deposit", 2131689570, "/cashier")});
-        ArrayList shortcuts = new ArrayList<>(h.A(specs));
+        // List order sets the rank given below: results 0, tickets 1, deposit 2.
+        Iterable specs = CollectionsKt.listOf(new Triple[]{new Triple("results", 2131689571, "/lottery/results"),
+                new Triple("tickets", 2131689572, "/lottery/tickets"), new Triple("deposit", 2131689570, "/cashier")});
+        ArrayList shortcuts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(specs, 10));
         int index = 0;
         for (Object obj : specs) {
             int nextIndex = index + 1;
@@ -40,39 +37,29 @@ public final class App extends Application {
                 throw new ArithmeticException("Index overflow has happened.");
             }
             Intent[] intents = new Intent[1];
-            p1.g_2 spec = (p1.g_2) obj;
-            String id = spec.a;
-            int labelRes = spec.b.intValue();
-            String path = spec.c;
-            ShortcutInfoCompat shortcut = new ShortcutInfoCompat();
-            shortcut.a = this;
-            shortcut.b = id;
-            shortcut.d = this.getString(labelRes);
-            shortcut.e = IconCompat.createWithResource(this, 2131558400);
-            shortcut.f = index;
+            Triple spec = (Triple) obj;
+            String id = (String) spec.getFirst();
+            int labelRes = ((Integer) spec.getSecond()).intValue();
+            String path = (String) spec.getThird();
+            ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(this, id);
+            shortcut.setShortLabel(this.getString(labelRes));
+            shortcut.setIcon(IconCompat.createWithResource(this, 2131558400));
+            shortcut.setRank(index);
             // MainActivity receives the spec path, such as "/cashier", under the extra
             // "io.zenbeno.app.SHORTCUT".
             intents[0] = new Intent(this, MainActivity.class).setAction("android.intent.action.VIEW")
                     .putExtra("io.zenbeno.app.SHORTCUT", path);
-            shortcut.c = intents;
-            // These checks sit outside the try below, so an empty label throws out of onCreate
-            // instead of being passed to BoundaryProxy.
-            if (TextUtils.isEmpty(shortcut.d)) {
-                throw new IllegalArgumentException("Shortcut must have a non-empty label");
-            }
-            Intent[] shortcutIntents = shortcut.c;
-            if (shortcutIntents == null || shortcutIntents.length == 0) {
-                throw new IllegalArgumentException("Shortcut must have an intent");
-            }
-            shortcuts.add(shortcut);
+            shortcut.setIntents(intents);
+            // build() checks the label and the intents outside the try below, so an empty label
+            // throws out of onCreate instead of being caught there.
+            shortcuts.add(shortcut.build());
             index = nextIndex;
         }
 
-        // Publishing failures go to BoundaryProxy.g, so app start continues without shortcuts.
+        // Publishing failures are caught and dropped, so app start continues without shortcuts.
         try {
-            c_2.u(this, shortcuts);
+            ShortcutManagerCompat.setDynamicShortcuts(this, shortcuts);
         } catch (Throwable throwable) {
-            BoundaryProxy.g(throwable);
         }
     }
 

@@ -1,12 +1,14 @@
 package io.zenbeno.app;
 
-import ui.KeyStoreHelper;
+import androidx.core.view.ViewCompat;
 import app.ui.ActivityHolder;
 import ui.InsetsListener;
 
-import coroutines.Coroutines;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import contracts.BiometricHelper;
+import androidx.activity.result.contract.ActivityResultContracts;
 import contracts.BackNavigationCallback;
 
 import android.Manifest;
@@ -36,17 +38,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.bridge.MultiRoleHolder;
-import webcompat.WebViewFeatures;
-import webcompat.WebViewGlue;
-import webcompat.WebkitAdapters;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
-import websupport.WebViewSupport;
+import androidx.webkit.WebViewFeature;
 
-import base.ViewModelOwner;
+import androidx.appcompat.app.AppCompatActivity;
 
-import browser.CustomTabsBuilder;
-
-import tabs.TabIntentPair;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import androidx.core.splashscreen.SplashScreen;
 
@@ -54,8 +53,7 @@ import platform.Api33Helper;
 
 import messaging.MessageListenerAdapter;
 
-import boundary.BoundaryHandler;
-import boundary.BoundaryProxy;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -91,13 +89,12 @@ import kotlin.text.StringsKt;
 
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
 /**
  * Hosts the web app inside a WebView and adds the native layer around it:
  * link routing, offline handling, notification permission and app updates.
  */
-public final class MainActivity extends ViewModelOwner {
+public final class MainActivity extends AppCompatActivity {
 
     /** 502, 503, 504 and 520 through 530. */
     public static final LinkedHashSet<Integer> RETRYABLE_STATUS_CODES;
@@ -111,6 +108,9 @@ public final class MainActivity extends ViewModelOwner {
         }
         RETRYABLE_STATUS_CODES = codes;
     }
+
+    /** The app's user agent, built once per process. */
+    private static String cachedUserAgent;
 
     public final MainWebViewClient navigationClient;
 
@@ -128,10 +128,10 @@ public final class MainActivity extends ViewModelOwner {
     public ValueCallback<Uri[]> filePathCallback;
     public Uri cameraImageUri;
 
-    public final ActivityResultLauncher<Object> fileChooserLauncher;
+    public final ActivityResultLauncher<Intent> fileChooserLauncher;
 
     /** Requests the POST_NOTIFICATIONS runtime permission. */
-    public final ActivityResultLauncher<Object> notificationLauncher;
+    public final ActivityResultLauncher<String> notificationLauncher;
 
     public boolean notificationsEnabled;
     public boolean offlineShown;
@@ -155,10 +155,10 @@ public final class MainActivity extends ViewModelOwner {
         // Result launchers are registered during construction, because the Activity Result API
         // requires registration before the activity is started.
         fileChooserLauncher =
-                registerForActivityResult(new BiometricHelper(3),
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ResultCallbackHandler(this, 0));
         notificationLauncher =
-                registerForActivityResult(new BiometricHelper(2),
+                registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     new ResultCallbackHandler(this, 1));
     }
 
@@ -168,7 +168,7 @@ public final class MainActivity extends ViewModelOwner {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        KeyStoreHelper.setOnApplyWindowInsetsListener(findViewById(R.id.root),
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root),
             new InsetsListener(21));
 
         if (Build.VERSION.SDK_INT >= 33) Api33Helper.apply(this);
@@ -225,8 +225,8 @@ public final class MainActivity extends ViewModelOwner {
             }
         }
 
-        Coroutines.launch(CrashLogger.scope, null,
-                new CrashReportUploader(getApplicationContext(), null), 3);
+        BuildersKt.launch(CrashLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new CrashReportUploader(getApplicationContext(), null));
     }
 
     @Override
@@ -251,8 +251,8 @@ public final class MainActivity extends ViewModelOwner {
         // Six hours is 21,600,000 ms. With no stored time, last is 0 and the first resume always
         // checks.
         if (now - last >= 6 * 60 * 60 * 1000L) {
-            Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(this), null,
-                    new UpdateDialogContinuation(this, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                    new UpdateDialogContinuation(this, null));
         }
     }
 
@@ -316,25 +316,25 @@ public final class MainActivity extends ViewModelOwner {
         s.setGeolocationEnabled(false);
         s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // The app's user agent is built once per process.
-        String userAgent = WebViewSupport.cachedUserAgent;
+        String userAgent = cachedUserAgent;
         if (userAgent == null) {
             String defaultUserAgent = WebSettings.getDefaultUserAgent(getApplicationContext());
             // Example on API 34: the default agent followed by " ExampleApp/1.0.4 (Android 34;
             // build 6)".
             userAgent = defaultUserAgent + " ExampleApp/1.0.4 (Android " + Build.VERSION.SDK_INT + "; build 6)";
-            WebViewSupport.cachedUserAgent = userAgent;
+            cachedUserAgent = userAgent;
         }
         s.setUserAgentString(userAgent);
-        if (WebViewSupport.isFeatureSupported("SAFE_BROWSING_ENABLE")) {
+        if (WebViewFeature.isFeatureSupported("SAFE_BROWSING_ENABLE")) {
             s.setSafeBrowsingEnabled(true);
         }
         // Disable algorithmic darkening of pages.
-        if (WebViewSupport.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-            if (!WebViewFeatures.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
+        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            if (!WebViewFeatureInternal.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            ((WebSettingsBoundaryInterface) BoundaryProxy.castTo(WebSettingsBoundaryInterface.class,
-                    ((WebkitToCompatConverterBoundaryInterface) WebkitAdapters.INSTANCE.converter).convertSettings(s)))
+            ((WebSettingsBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebSettingsBoundaryInterface.class,
+                    WebViewGlueCommunicator.getFactory().getWebkitToCompatConverter().convertSettings(s)))
                     .setAlgorithmicDarkeningAllowed(false);
         }
 
@@ -349,18 +349,18 @@ public final class MainActivity extends ViewModelOwner {
 
         // JS bridge "QLApp", exposed to the first-party origin only.
         bridge = new AppStateBridge(this, webView);
-        if (WebViewSupport.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             // The "QLApp" object is injected only into frames whose origin matches this rule
             // exactly.
             Set<String> origins = Collections.singleton("https://app.example");
             MessageListenerAdapter listener = new MessageListenerAdapter(7, bridge);
-            if (!WebViewFeatures.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
+            if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
-            WebViewProviderBoundaryInterface provider = WebViewGlue.factory.createWebView(webView);
+            WebViewProviderBoundaryInterface provider = WebViewGlueCommunicator.getFactory().createWebView(webView);
             String[] allowedOrigins = origins.toArray(new String[0]);
             MultiRoleHolder adapter = new MultiRoleHolder(0, listener);
-            provider.addWebMessageListener("QLApp", allowedOrigins, new BoundaryHandler(adapter));
+            provider.addWebMessageListener("QLApp", allowedOrigins, BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(adapter));
         }
     }
 
@@ -514,7 +514,7 @@ public final class MainActivity extends ViewModelOwner {
         try {
             ConnectivityManager cm = getSystemService(ConnectivityManager.class);
             if (cm != null) cm.unregisterNetworkCallback(cb);
-        } catch (Throwable t) { BoundaryProxy.failure(t); }
+        } catch (Throwable ignored) { }
     }
 
     /**
@@ -588,7 +588,7 @@ public final class MainActivity extends ViewModelOwner {
     /** Opens a URL in a Custom Tab, falling back to any browser. */
     public final void openInCustomTab(Uri uri) {
         try {
-            TabIntentPair tab = new CustomTabsBuilder().build();
+            CustomTabsIntent tab = new CustomTabsIntent.Builder().build();
             Intent intent = (Intent) tab.intent;
             intent.setData(uri);
             startActivity(intent, (Bundle) tab.startAnimationBundle);

@@ -49,18 +49,17 @@ public final class CipherLoader extends SuspendLambda implements Function2<Objec
       ResultKt.throwOnFailure(result);
       Cipher cipher = null;
       try {
-         DeviceLogin login = DeviceLogin.instance;
          SecretKey key = DeviceLogin.getDeviceKey();
          // Without a device key the stored login can never be decrypted, so it is flagged invalid.
          if (key == null) {
             invalidated.element = true;
          } else {
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            Cipher decryptCipher = Cipher.getInstance("AES/GCM/NoPadding");
             byte[] iv = Base64.decode(this.payload.iv, Base64.NO_WRAP);
             // The tag is 128 bits. The IV must be the Base64 (NO_WRAP) value saved at encryption
             // time.
-            instance.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
-            cipher = instance;
+            decryptCipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
+            cipher = decryptCipher;
          }
       } catch (Exception e) {
          // a key that can no longer be used marks the stored login as invalid

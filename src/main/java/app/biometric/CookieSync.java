@@ -15,9 +15,9 @@ import kotlin.collections.CollectionsKt;
 public final class CookieSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HttpReply response;
 
-    public CookieSync(HttpReply httpReply, Continuation continuation) {
+    public CookieSync(HttpReply response, Continuation continuation) {
         super(2, continuation);
-        this.response = httpReply;
+        this.response = response;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class CookieSync extends SuspendLambda implements Function2<Object,
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new CookieSync(this.response, continuation);
     }
 
@@ -37,17 +37,17 @@ public final class CookieSync extends SuspendLambda implements Function2<Object,
         ResultKt.throwOnFailure(result);
         CookieManager cookieManager = CookieManager.getInstance();
         HttpReply reply = this.response;
-        String m = "Set-Cookie";
+        String headerName = "Set-Cookie";
         // The lookup uses the lowercase name, so the reply's header map must hold lowercase keys.
-        String lowerCase = m.toLowerCase(Locale.ROOT);
-        List l = (List) reply.headers.get(lowerCase);
-        if (l == null) {
+        String headerKey = headerName.toLowerCase(Locale.ROOT);
+        List cookies = (List) reply.headers.get(headerKey);
+        if (cookies == null) {
             // Without Set-Cookie headers the loop is skipped, but flush still runs.
-            l = CollectionsKt.emptyList();
+            cookies = CollectionsKt.emptyList();
         }
-        for (Object element : (Iterable) l) {
+        for (Object cookie : cookies) {
             // Every cookie is stored against this one origin, whatever the request was.
-            cookieManager.setCookie("https://app.example", (String) element);
+            cookieManager.setCookie("https://app.example", (String) cookie);
         }
 
         cookieManager.flush();

@@ -13,12 +13,12 @@ import kotlin.jvm.functions.Function2;
 public final class CreateCipher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     @Override
-    public final Object invoke(Object obj, Object obj1) {
-        return ((CreateCipher) create(obj, (Continuation) obj1)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((CreateCipher) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new CreateCipher(continuation);
     }
 

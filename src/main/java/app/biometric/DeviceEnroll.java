@@ -32,7 +32,7 @@ public final class DeviceEnroll extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // The scope argument is dropped. Each run copies context, label and token into a new
         // instance.
         return new DeviceEnroll(this.context, this.label, this.token, continuation);

@@ -32,7 +32,7 @@ public final class DeviceLoginConfirm extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // The scope argument is dropped. Each run copies context, secret and token into a new
         // instance.
         return new DeviceLoginConfirm(this.context, this.secret, this.token, continuation);

@@ -30,7 +30,7 @@ public final class DeviceLoginStart extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         // The scope argument is dropped. Each run copies context and secret into a new instance.
         return new DeviceLoginStart(this.context, this.secret, continuation);
     }

@@ -32,7 +32,7 @@ public final class DeviceRevoke extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new DeviceRevoke(this.context, this.deviceId, this.token, continuation);
     }
 

@@ -50,7 +50,6 @@ public final class DeviceSignalChecker extends SuspendLambda implements Function
    public final Object invokeSuspend(Object result) {
       try {
          ResultKt.throwOnFailure(result);
-         CoroutineScope coroutineScope = (CoroutineScope) this.scope;
          JSONObject request = new JSONObject().put("kind", "app-device").put("value", this.deviceValue);
          HttpReply reply = ApiClient.request(this.context, "/auth/device-signal/check", "POST", request, null);
          boolean known = false;

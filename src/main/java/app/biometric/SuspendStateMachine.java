@@ -23,7 +23,6 @@ public final class SuspendStateMachine extends ContinuationImpl {
       // Setting the top bit marks this object as a resumption before it is handed back to
       // loginWithDevice.
       this.suspendFlags |= Integer.MIN_VALUE;
-      DeviceLogin login = DeviceLogin.instance;
       return DeviceLogin.loginWithDevice(null, null, this);
    }
 }

@@ -32,38 +32,38 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((UpdateChecker) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UpdateChecker) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object scope, Continuation continuation) {
         return new UpdateChecker(this.context, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context context = this.context;
         long currentTimeMillis = System.currentTimeMillis();
         // The check time is saved before the request, so failed or rejected checks also count as a
         // check.
         context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putLong("last_update_check", currentTimeMillis).apply();
-        Pair result = null;
+        Pair update = null;
         HttpReply reply = ApiClient.request(context, "/app/version.json", "GET", null, null);
         // Any status other than 200 gives null.
         if (reply.status == 200) {
             String body = reply.body;
             ReleaseInfo releaseInfo = null;
             try {
-                JSONObject object = new JSONObject(body);
+                JSONObject manifest = new JSONObject(body);
                 // versionCode and apkUrl are required. If either is missing, the exception is
                 // caught and no update is offered.
-                int versionCode = object.getInt("versionCode");
-                String versionName = object.optString("versionName", "");
-                String apkUrl = object.getString("apkUrl");
-                String notes = object.optString("notes", "");
-                String sha256 = object.optString("sha256", "");
+                int versionCode = manifest.getInt("versionCode");
+                String versionName = manifest.optString("versionName", "");
+                String apkUrl = manifest.getString("apkUrl");
+                String notes = manifest.optString("notes", "");
+                String sha256 = manifest.optString("sha256", "");
                 String checksum;
                 if (sha256 != null) {
                     // After lowercasing, only exactly 64 hex digits are kept. Any other checksum
@@ -76,17 +76,16 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
                 } else {
                     checksum = null;
                 }
-                long sizeBytes = object.optLong("sizeBytes", 0L);
-                int minVersionCode = object.optInt("minVersionCode", 0);
+                long sizeBytes = manifest.optLong("sizeBytes", 0L);
+                int minVersionCode = manifest.optInt("minVersionCode", 0);
                 releaseInfo = new ReleaseInfo(versionCode, versionName, apkUrl, notes, checksum, sizeBytes, minVersionCode);
             } catch (Exception e) {
                 // a malformed manifest is treated as no update
             }
             if (releaseInfo != null) {
-                Uri appBase = AppUrls.baseUri;
-                Uri uriParse = Uri.parse(releaseInfo.apkUrl);
+                Uri apkUri = Uri.parse(releaseInfo.apkUrl);
                 // An APK URL off the app origin gives null.
-                if (AppUrls.isAppUri(uriParse)) {
+                if (AppUrls.isAppUri(apkUri)) {
                     int dismissedVersion = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getInt("dismissed_update", 0);
                     long dismissedAt = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getLong("dismissed_update_at", 0L);
                     long now = System.currentTimeMillis();
@@ -107,11 +106,11 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
                         biometricRequirement = none;
                     }
                     if (biometricRequirement != none) {
-                        result = new Pair(releaseInfo, biometricRequirement);
+                        update = new Pair(releaseInfo, biometricRequirement);
                     }
                 }
             }
         }
-        return result;
+        return update;
     }
 }

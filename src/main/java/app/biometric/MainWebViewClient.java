@@ -1,10 +1,8 @@
 package app.biometric;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.RenderProcessGoneDetail;
@@ -14,10 +12,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.Toast;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.zenbeno.app.MainActivity;
 import io.zenbeno.app.R;
@@ -35,36 +30,34 @@ public final class MainWebViewClient extends WebViewClient {
     public final int kind;
     public final MainActivity activity;
 
-    public MainWebViewClient(MainActivity mainActivity, int i2) {
-        this.kind = i2;
-        this.activity = mainActivity;
+    public MainWebViewClient(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.webkit.WebViewClient
-    public final void doUpdateVisitedHistory(WebView webView, String str, boolean z) {
+    public final void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         // Only app-origin URLs are remembered, so a renderer recovery reloads the last app page
         // rather than an external one.
         switch (this.kind) {
             case 1:
-                Uri appBase = AppUrls.baseUri;
-                Uri uri = Uri.parse(str);
+                Uri uri = Uri.parse(url);
                 if (AppUrls.isAppUri(uri)) {
-                    this.activity.pendingUrl = str;
+                    this.activity.pendingUrl = url;
                 }
                 break;
             default:
-                super.doUpdateVisitedHistory(webView, str, z);
+                super.doUpdateVisitedHistory(webView, url, isReload);
                 break;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageCommitVisible(WebView webView, String str) {
+    public final void onPageCommitVisible(WebView webView, String url) {
         switch (this.kind) {
             case 1:
                 MainActivity mainActivity = this.activity;
-                View view = mainActivity.progressBar;
-                view.setVisibility(8);
+                mainActivity.progressBar.setVisibility(8);
                 // onPageStarted clears offlineShown, so the offline screen is hidden on commit
                 // unless the flag was set again during this load.
                 if (!mainActivity.offlineShown) {
@@ -73,40 +66,36 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 break;
             default:
-                super.onPageCommitVisible(webView, str);
+                super.onPageCommitVisible(webView, url);
                 break;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (this.kind) {
             case 1:
                 MainActivity mainActivity = this.activity;
-                View view = mainActivity.progressBar;
-                view.setVisibility(8);
-                SwipeRefreshLayout swipeRefreshLayout = mainActivity.refresh;
-                swipeRefreshLayout.setRefreshing(false);
+                mainActivity.progressBar.setVisibility(8);
+                mainActivity.refresh.setRefreshing(false);
                 break;
             default:
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 break;
         }
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         switch (this.kind) {
             case 1:
                 MainActivity mainActivity = this.activity;
                 mainActivity.offlineShown = false;
-                ProgressBar progressBar = mainActivity.progressBar;
-                progressBar.setProgress(0);
-                View view = mainActivity.progressBar;
-                view.setVisibility(0);
+                mainActivity.progressBar.setProgress(0);
+                mainActivity.progressBar.setVisibility(0);
                 break;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 break;
         }
     }
@@ -157,8 +146,7 @@ public final class MainWebViewClient extends WebViewClient {
                 // and a long toast reports the failure.
                 sslErrorHandler.cancel();
                 MainActivity mainActivity = this.activity;
-                View view = mainActivity.progressBar;
-                view.setVisibility(8);
+                mainActivity.progressBar.setVisibility(8);
                 Toast.makeText(mainActivity, R.string.err_page, 1).show();
                 break;
             default:
@@ -187,13 +175,11 @@ public final class MainWebViewClient extends WebViewClient {
                     String message = renderProcessGoneDetail.didCrash() ? "WebView renderer crashed" : "WebView renderer killed by the system (low memory)";
                     // A failure while logging is swallowed so recovery still goes ahead.
                     try {
-                        Context applicationContext = mainActivity.getApplicationContext();
-                        CrashLogger.writeCrashReport(applicationContext, "renderer-gone", null, message);
-                    } catch (Throwable th) {
-                        ResultKt.createFailure(th);
+                        CrashLogger.writeCrashReport(mainActivity.getApplicationContext(), "renderer-gone", null, message);
+                    } catch (Throwable t) {
+                        ResultKt.createFailure(t);
                     }
-                    Context applicationContext = mainActivity.getApplicationContext();
-                    CrashReportUploader uploadTask = new CrashReportUploader(applicationContext, null);
+                    CrashReportUploader uploadTask = new CrashReportUploader(mainActivity.getApplicationContext(), null);
                     BuildersKt.launch(CrashLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, uploadTask);
                     // The fullscreen custom view is hidden before the WebView is rebuilt.
                     if (mainActivity.customView != null) {
@@ -201,21 +187,21 @@ public final class MainWebViewClient extends WebViewClient {
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     // a second loss within 15 s shows the error screen instead of reloading again
-                    boolean z = currentTimeMillis - mainActivity.lastEventTime < 15000;
+                    boolean repeatedLoss = currentTimeMillis - mainActivity.lastEventTime < 15000;
                     // The time is stored on both paths, so each loss restarts the 15 s window.
                     mainActivity.lastEventTime = currentTimeMillis;
                     mainActivity.setupWebView();
-                    if (z) {
+                    if (repeatedLoss) {
                         mainActivity.showOffline(LoadErrorKind.SERVER, false);
                     } else {
                         // Read after setupWebView so the load goes to the new view.
-                        WebView webView2 = mainActivity.webView;
-                        String str = mainActivity.pendingUrl;
+                        WebView newWebView = mainActivity.webView;
+                        String url = mainActivity.pendingUrl;
                         // Falls back to the start page when no app URL was recorded.
-                        if (str == null) {
-                            str = "https://app.example/?source=app";
+                        if (url == null) {
+                            url = "https://app.example/?source=app";
                         }
-                        webView2.loadUrl(str);
+                        newWebView.loadUrl(url);
                     }
                 }
                 return true;
@@ -236,9 +222,9 @@ public final class MainWebViewClient extends WebViewClient {
                 this.activity.webView.post(new DestroyWebViewRunnable(webView));
                 return true;
             default:
-                Uri url2 = webResourceRequest.getUrl();
+                Uri target = webResourceRequest.getUrl();
                 // Other kinds let handleUrl decide whether the WebView keeps the navigation.
-                return MainActivity.handleUrl(this.activity, url2, false);
+                return MainActivity.handleUrl(this.activity, target, false);
         }
     }
 }

@@ -8,8 +8,8 @@ import io.zenbeno.app.MainActivity;
 public final class NetworkRestoreCallback extends ConnectivityManager.NetworkCallback {
     public final MainActivity activity;
 
-    public NetworkRestoreCallback(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public NetworkRestoreCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback

@@ -26,11 +26,11 @@ public final class PullToRefreshWebView extends WebView {
     }
 
     @Override // android.webkit.WebView
-    public final void onOverScrolled(int i2, int i3, boolean z, boolean z2) {
-        super.onOverScrolled(i2, i3, z, z2);
+    public final void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         // A pull starts only when a vertical overscroll reaches the top and none is pending. It
         // begins at the last move position.
-        if (z2 && i3 == 0 && this.pullStartY == null) {
+        if (clampedY && scrollY == 0 && this.pullStartY == null) {
             this.pullStartY = Float.valueOf(this.lastY);
         }
     }
@@ -50,11 +50,11 @@ public final class PullToRefreshWebView extends WebView {
                     this.lastY = motionEvent.getY();
                 }
             } else {
-                Float numValueOf = this.pullStartY;
+                Float startY = this.pullStartY;
                 this.pullStartY = null;
                 // Fires only if the finger moved down at least threshold from the pull start and
                 // the page is still at the top.
-                if (numValueOf != null && motionEvent.getY() - numValueOf.floatValue() >= this.threshold && getScrollY() == 0) {
+                if (startY != null && motionEvent.getY() - startY.floatValue() >= this.threshold && getScrollY() == 0) {
                     Function0<Object> listener = this.pullListener;
                     if (listener != null) {
                         listener.invoke();

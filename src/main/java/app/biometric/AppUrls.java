@@ -7,28 +7,27 @@ public abstract class AppUrls {
     public static final Uri baseUri;
 
     static {
-        Uri uriParse = Uri.parse("https://app.example");
-        baseUri = uriParse;
+        baseUri = Uri.parse("https://app.example");
     }
 
     public static boolean isAppUri(Uri uri) {
         String scheme = uri.getScheme();
-        Uri uri2 = baseUri;
+        Uri base = baseUri;
         // Scheme, host and port must match; the path is ignored. getPort is -1 when absent, so an
         // explicit ":443" does not match.
-        return StringsKt.equals(scheme, uri2.getScheme(), true) && StringsKt.equals(uri.getHost(), uri2.getHost(), true) && uri.getPort() == uri2.getPort();
+        return StringsKt.equals(scheme, base.getScheme(), true) && StringsKt.equals(uri.getHost(), base.getHost(), true) && uri.getPort() == base.getPort();
     }
 
-    public static String resolveAppUrl(String str) {
-        if (str == null || StringsKt.isBlank(str)) {
+    public static String resolveAppUrl(String url) {
+        if (url == null || StringsKt.isBlank(url)) {
             return null;
         }
-        if (str.startsWith("/")) {
-            return "https://app.example".concat(str);
+        if (url.startsWith("/")) {
+            return "https://app.example".concat(url);
         }
-        Uri uriParse = Uri.parse(str);
-        if (isAppUri(uriParse)) {
-            return str;
+        Uri parsed = Uri.parse(url);
+        if (isAppUri(parsed)) {
+            return url;
         }
         return null;
     }

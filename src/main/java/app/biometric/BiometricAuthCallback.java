@@ -26,15 +26,15 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         // Resume only while the waiting call is still pending
         if (this.session.isActive()) {
             CancellableContinuation<? super BiometricOutcome> promptSession = this.session;
-            BiometricOutcome obj;
+            BiometricOutcome outcome;
             // A success that carries no cipher still resumes the session, but as
             // DeniedResult("failed").
             if (authenticatedCipher != null) {
-                obj = new AesCipherHandle(authenticatedCipher);
+                outcome = new AesCipherHandle(authenticatedCipher);
             } else {
-                obj = new DeniedResult("failed");
+                outcome = new DeniedResult("failed");
             }
-            promptSession.resumeWith(obj);
+            promptSession.resumeWith(outcome);
         }
     }
 

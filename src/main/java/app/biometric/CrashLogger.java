@@ -25,10 +25,10 @@ public abstract class CrashLogger {
         try {
             File dir = new File(context.getFilesDir(), "crashes");
             dir.mkdirs();
-            File[] arr = dir.listFiles();
+            File[] reports = dir.listFiles();
             // When five or more reports are waiting, new crashes are dropped, not rotated in. A
             // null listing counts as zero files.
-            if ((arr == null ? new File[0] : arr).length >= 5) return;
+            if ((reports == null ? new File[0] : reports).length >= 5) return;
             String stack = null;
             if (error != null) {
                 StringWriter sw = new StringWriter();

@@ -50,13 +50,13 @@ public final class CrashReportUploader extends SuspendLambda implements Function
         ResultKt.throwOnFailure(result);
         Context ctx = this.context;
 
-        File[] array = new File(ctx.getFilesDir(), "crashes").listFiles();
+        File[] reports = new File(ctx.getFilesDir(), "crashes").listFiles();
 
         // listFiles gives null when the directory is missing or can't be listed, and then there is
         // nothing to send.
-        if (array == null) return Unit.INSTANCE;
+        if (reports == null) return Unit.INSTANCE;
 
-        File[] oldest = array;
+        File[] oldest = reports;
         LastModifiedComparator lastModifiedComparator = new LastModifiedComparator();
         if (oldest.length != 0) {
             // The sort works on a copy. Empty and one-element arrays skip sorting.

@@ -24,8 +24,8 @@ public final class DeviceLoginKey {
         if (!(obj instanceof DeviceLoginKey)) {
             return false;
         }
-        DeviceLoginKey deviceLoginKey = (DeviceLoginKey) obj;
-        return Objects.equals(this.deviceId, deviceLoginKey.deviceId) && Objects.equals(this.ciphertext, deviceLoginKey.ciphertext) && Objects.equals(this.iv, deviceLoginKey.iv);
+        DeviceLoginKey other = (DeviceLoginKey) obj;
+        return Objects.equals(this.deviceId, other.deviceId) && Objects.equals(this.ciphertext, other.ciphertext) && Objects.equals(this.iv, other.iv);
     }
 
     @Override

@@ -13,28 +13,28 @@ public final class JsonMessageFunction implements Function1<Object, Object> {
      * Kind 0 expects an AppStateBridge payload and a Boolean argument. Any other kind expects a
      * JSONObject payload and argument.
      */
-    public JsonMessageFunction(int i2, Object obj) {
-        this.kind = i2;
-        this.payload = obj;
+    public JsonMessageFunction(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object argument) {
         try {
             switch (this.kind) {
                 case 0:
                     // A null argument throws on unboxing.
-                    boolean known = (Boolean) obj;
-                    JSONObject objPut = new JSONObject().put("type", "deviceCheck").put("known", known);
-                    ((AppStateBridge) this.payload).postToWebView(objPut);
+                    boolean known = (Boolean) argument;
+                    JSONObject message = new JSONObject().put("type", "deviceCheck").put("known", known);
+                    ((AppStateBridge) this.payload).postToWebView(message);
                     break;
                 default:
-                    ((JSONObject) obj).put("body", (JSONObject) this.payload);
+                    ((JSONObject) argument).put("body", (JSONObject) this.payload);
                     break;
             }
             return Unit.INSTANCE;
         } catch (JSONException e) {
-            // The JSONException reaches the caller unwrapped even though e declares none.
+            // The JSONException reaches the caller unwrapped even though invoke declares none.
             throw rethrowUnchecked(e);
         }
     }

@@ -56,9 +56,8 @@ public final class TopicSubscriptions {
     }
 
     public static boolean hasPushTargets(Context context) {
-        ArrayList list;
-        list = new ArrayList<>(FirebaseApp.getApps(context));
-        return !list.isEmpty();
+        ArrayList apps = new ArrayList<>(FirebaseApp.getApps(context));
+        return !apps.isEmpty();
     }
 
     /**
@@ -68,8 +67,8 @@ public final class TopicSubscriptions {
     public static String topicName(String slug, String kind) {
         StringBuilder sb = new StringBuilder();
         int length = slug.length();
-        for (int i2 = 0; i2 < length; i2++) {
-            char ch = slug.charAt(i2);
+        for (int i = 0; i < length; i++) {
+            char ch = slug.charAt(i);
             // keep only characters allowed in topic names
             if ('a' <= ch && ch < '{' || 'A' <= ch && ch < '[' || '0' <= ch && ch < ':' || "-_.~%".indexOf(ch) >= 0) {
                 sb.append(ch);

@@ -30,13 +30,13 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
             case 0:
                 ActivityHolder holder = (ActivityHolder) target;
                 try {
-                    MainActivity mainActivity = (MainActivity) holder.activity;
+                    MainActivity mainActivity = holder.activity;
                     StringBuilder sb = new StringBuilder("package:");
                     // The "package:" URI narrows the unknown-sources settings page to this app.
-                    mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(sb.append(((MainActivity) holder.activity).getPackageName()).toString())));
+                    mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(sb.append(holder.activity.getPackageName()).toString())));
                 } catch (ActivityNotFoundException e) {
-                    // When no settings screen exists, pending is cleared, the same result as mode
-                    // 1.
+                    // When no settings screen exists, pendingInstall is cleared, the same result as
+                    // mode 1.
                     holder.pendingInstall = null;
                 }
                 break;

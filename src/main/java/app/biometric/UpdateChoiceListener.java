@@ -13,8 +13,8 @@ public final class UpdateChoiceListener implements DialogInterface.OnClickListen
     /**
      * The mode is kept, but both branches make the same handleChoice call, so it changes nothing.
      */
-    public UpdateChoiceListener(ActivityHolder target, ReleaseInfo release, BiometricRequirement requirement, int choice) {
-        mode = choice;
+    public UpdateChoiceListener(ActivityHolder target, ReleaseInfo release, BiometricRequirement requirement, int mode) {
+        this.mode = mode;
         this.target = target;
         this.release = release;
         this.requirement = requirement;

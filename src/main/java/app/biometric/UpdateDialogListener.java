@@ -26,18 +26,18 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
             case 0:
                 // Mode 0 records the dismissed versionCode and the time it was dismissed. apply()
                 // writes asynchronously.
-                Context context = (MainActivity) target.activity;
-                int val = release.versionCode;
+                Context context = target.activity;
+                int versionCode = release.versionCode;
                 // Remember which update was dismissed and when
                 {
-                    context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putInt("dismissed_update", val).putLong("dismissed_update_at", System.currentTimeMillis()).apply();
+                    context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putInt("dismissed_update", versionCode).putLong("dismissed_update_at", System.currentTimeMillis()).apply();
                 }
                 break;
             // Any other mode opens apkUrl in a custom tab. Uri.parse throws on a null apkUrl.
             default:
-                MainActivity mainActivity = (MainActivity) target.activity;
-                Uri parse = Uri.parse(release.apkUrl);
-                mainActivity.openInCustomTab(parse);
+                MainActivity mainActivity = target.activity;
+                Uri apkUri = Uri.parse(release.apkUrl);
+                mainActivity.openInCustomTab(apkUri);
         }
     }
 }

@@ -7,17 +7,17 @@ import kotlin.jvm.functions.Function1;
 
 public final class MainThreadInvoker implements Function1<Object, Object> {
     public final MainActivity activity;
-    public final BiometricPrompt callback;
+    public final BiometricPrompt prompt;
 
-    public MainThreadInvoker(MainActivity activity, BiometricPrompt callback) {
+    public MainThreadInvoker(MainActivity activity, BiometricPrompt prompt) {
         this.activity = activity;
-        this.callback = callback;
+        this.prompt = prompt;
     }
 
     @Override
     public final Object invoke(Object cause) {
-        // Only posts the callback and returns before it runs. The cause is ignored.
-        this.activity.runOnUiThread(new CancelPromptRunnable(this.callback));
+        // Only posts the cancel and returns before it runs. The cause is ignored.
+        this.activity.runOnUiThread(new CancelPromptRunnable(this.prompt));
         return Unit.INSTANCE;
     }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
 public final class PushTokenRegistrar implements Function1<Object, Object> {
-   public final String salt;
+   public final String sessionCookie;
    public final Context context;
 
-   public PushTokenRegistrar(Context context, String salt) {
-      this.salt = salt;
+   public PushTokenRegistrar(Context context, String sessionCookie) {
+      this.sessionCookie = sessionCookie;
       this.context = context;
    }
 
@@ -31,7 +31,7 @@ public final class PushTokenRegistrar implements Function1<Object, Object> {
             // the day number is part of the digest, so the registration is renewed once a day
             long day = System.currentTimeMillis() / 86400000L;
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            String session = this.salt;
+            String session = this.sessionCookie;
             byte[] bytes = (token + "|" + session + "|" + day).getBytes(StandardCharsets.UTF_8);
             byte[] hash = digest.digest(bytes);
             String registrationId = ArraysKt.joinToString(hash, "", "", "", -1, "...", new lambdas.IndexedLambda(8));

@@ -55,13 +55,13 @@ public final class AppStateBridge {
             // A topic flag that was never stored reads as true, so a fresh install reports both
             // topics as on.
             JSONObject topics = new JSONObject()
-                    .put("results", context.getApplicationContext().getSharedPreferences("zenbeno", 0)
+                    .put("results", context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
                             .getBoolean("topic_".concat("results"), true))
-                    .put("promotions", context.getApplicationContext().getSharedPreferences("zenbeno", 0)
+                    .put("promotions", context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
                             .getBoolean("topic_".concat("promotions"), true));
             JSONObject biometric = new JSONObject()
                     .put("available", DeviceLogin.isAvailable(context));
-            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("zenbeno", 0);
+            SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE);
             String id = prefs.getString("device_login_id", null);
             String ciphertext = prefs.getString("device_login_ciphertext", null);
             String iv = prefs.getString("device_login_iv", null);

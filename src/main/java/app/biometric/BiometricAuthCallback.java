@@ -45,15 +45,15 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         if (this.session.isActive()) {
             CancellableContinuation<? super BiometricOutcome> promptSession = this.session;
             switch (errorCode) {
-                case 1:
-                case 11:
-                case 12:
-                case 15:
+                case BiometricPrompt.ERROR_HW_UNAVAILABLE:
+                case BiometricPrompt.ERROR_NO_BIOMETRICS:
+                case BiometricPrompt.ERROR_HW_NOT_PRESENT:
+                case BiometricPrompt.ERROR_SECURITY_UPDATE_REQUIRED:
                     reason = "unavailable";
                     break;
-                case 5:
-                case 10:
-                case 13:
+                case BiometricPrompt.ERROR_CANCELED:
+                case BiometricPrompt.ERROR_USER_CANCELED:
+                case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                     reason = "cancelled";
                     break;
                 // Any error code not listed above maps to "failed".

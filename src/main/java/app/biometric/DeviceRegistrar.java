@@ -65,12 +65,12 @@ public final class DeviceRegistrar extends SuspendLambda implements Function2<Ob
             // Any 2xx stores the id, so the same digest is skipped until the token, session or day
             // changes.
             if (200 <= status && status < 300) {
-               context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+               context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit()
                      .putString("registered", registrationId).apply();
             } else if (status == 401 || status == 403) {
                // On 401 or 403 the stored id is cleared so a later call retries. Other statuses
                // leave it as it was.
-               context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+               context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit()
                      .putString("registered", null).apply();
             }
          } finally {

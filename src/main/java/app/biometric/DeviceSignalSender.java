@@ -57,12 +57,12 @@ public final class DeviceSignalSender extends SuspendLambda implements Function2
                   new JSONObject().put("kind", "app-device").put("value", this.deviceValue), this.sessionCookie).status;
             // Any 2xx stores the signal as sent.
             if (200 <= status && status < 300) {
-               context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+               context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit()
                      .putString("device_signal", signal).apply();
             } else if (status == 401 || status == 403) {
                // On 401 or 403 the stored signal is cleared so it will be sent again. Other
                // statuses leave it as it was.
-               context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+               context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit()
                      .putString("device_signal", null).apply();
             }
          } finally {

@@ -46,7 +46,7 @@ public final class PushRegistrations {
 
       Intrinsics.checkNotNull(appContext);
       PushTokenRegistrar registrar = new PushTokenRegistrar(appContext, session);
-      String token = appContext.getApplicationContext().getSharedPreferences("zenbeno", 0)
+      String token = appContext.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
             .getString("push_token", null);
       // A cached token is used directly. With no push targets, null is passed and nothing is sent.
       // Otherwise the token is fetched asynchronously.

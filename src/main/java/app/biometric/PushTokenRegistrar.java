@@ -38,7 +38,7 @@ public final class PushTokenRegistrar implements Function1<Object, Object> {
             Context context = this.context;
             // An equal stored id means this token, session and day were already registered, so
             // nothing is sent.
-            if (!Intrinsics.areEqual(context.getApplicationContext().getSharedPreferences("zenbeno", 0)
+            if (!Intrinsics.areEqual(context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
                   .getString("registered", null), registrationId)) {
                AtomicReference pending;
                do {

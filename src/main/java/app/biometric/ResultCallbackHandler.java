@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import io.zenbeno.app.MainActivity;
+import android.content.Context;
 
 /**
  * kind 0 handles a file chooser result. Any other kind handles the notification permission result.
@@ -73,7 +74,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback {
             // result of the notification permission request
             boolean granted = (Boolean) value;
             // This records that the question was asked, whether or not it was granted.
-            activity.getApplicationContext().getSharedPreferences("zenbeno", 0).edit()
+            activity.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit()
                   .putBoolean("asked_notifications", true).apply();
             if (granted) {
                PushRegistrations.registerPushDevice(activity);

@@ -26,16 +26,16 @@ public final class TopicSubscriptions {
         if (!hasPushTargets(context)) {
             return;
         }
-        String brandSlug = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getString("brand_slug", null);
+        String brandSlug = context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getString("brand_slug", null);
         if (brandSlug == null) {
             return;
         }
         // fingerprint of the applied state; an unchanged state is skipped unless forced
-        String applied = brandSlug + '|' + context.getApplicationContext().getSharedPreferences("zenbeno", 0).getString("push_token", null) + '|' + context.getApplicationContext().getSharedPreferences("zenbeno", 0).getBoolean("topic_results", true) + '|' + context.getApplicationContext().getSharedPreferences("zenbeno", 0).getBoolean("topic_promotions", true);
-        if (force || !Objects.equals(context.getApplicationContext().getSharedPreferences("zenbeno", 0).getString("topics_applied", null), applied)) {
+        String applied = brandSlug + '|' + context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getString("push_token", null) + '|' + context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getBoolean("topic_results", true) + '|' + context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getBoolean("topic_promotions", true);
+        if (force || !Objects.equals(context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getString("topics_applied", null), applied)) {
             // The fingerprint is saved before the requests are issued, so a failed request is not
             // retried until the state changes or force is set.
-            context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putString("topics_applied", applied).apply();
+            context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putString("topics_applied", applied).apply();
             FirebaseMessaging firebaseMessaging;
             synchronized (FirebaseMessaging.class) {
                 firebaseMessaging = FirebaseMessaging.getInstance();
@@ -46,7 +46,7 @@ public final class TopicSubscriptions {
             for (String kind : (List<String>) CollectionsKt.listOf(new String[]{"results", "promotions"})) {
                 String topic = topicName(brandSlug, kind);
                 // an enabled topic is subscribed, a disabled one unsubscribed
-                if (context.getApplicationContext().getSharedPreferences("zenbeno", 0).getBoolean("topic_".concat(kind), true)) {
+                if (context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getBoolean("topic_".concat(kind), true)) {
                     firebaseMessaging.subscribeToTopic(topic);
                 } else {
                     firebaseMessaging.unsubscribeFromTopic(topic);

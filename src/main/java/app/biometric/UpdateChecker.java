@@ -48,7 +48,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
         long currentTimeMillis = System.currentTimeMillis();
         // The check time is saved before the request, so failed or rejected checks also count as a
         // check.
-        context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putLong("last_update_check", currentTimeMillis).apply();
+        context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putLong("last_update_check", currentTimeMillis).apply();
         Pair update = null;
         HttpReply reply = ApiClient.request(context, "/app/version.json", "GET", null, null);
         // Any status other than 200 gives null.
@@ -86,8 +86,8 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
                 Uri apkUri = Uri.parse(releaseInfo.apkUrl);
                 // An APK URL off the app origin gives null.
                 if (AppUrls.isAppUri(apkUri)) {
-                    int dismissedVersion = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getInt("dismissed_update", 0);
-                    long dismissedAt = context.getApplicationContext().getSharedPreferences("zenbeno", 0).getLong("dismissed_update_at", 0L);
+                    int dismissedVersion = context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getInt("dismissed_update", 0);
+                    long dismissedAt = context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getLong("dismissed_update_at", 0L);
                     long now = System.currentTimeMillis();
                     BiometricRequirement none = BiometricRequirement.NONE;
                     int latestVersion = releaseInfo.versionCode;

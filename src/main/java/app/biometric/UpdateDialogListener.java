@@ -30,7 +30,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
                 int versionCode = release.versionCode;
                 // Remember which update was dismissed and when
                 {
-                    context.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putInt("dismissed_update", versionCode).putLong("dismissed_update_at", System.currentTimeMillis()).apply();
+                    context.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putInt("dismissed_update", versionCode).putLong("dismissed_update_at", System.currentTimeMillis()).apply();
                 }
                 break;
             // Any other mode opens apkUrl in a custom tab. Uri.parse throws on a null apkUrl.

@@ -122,6 +122,7 @@ import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface;
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONObject;
+import io.zenbeno.app.R;
 
 /**
  * One class plays several roles, chosen by kind. The type held in target depends on kind, and each
@@ -266,7 +267,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             if (opt instanceof Boolean) {
                                 Context ctx = appState.activity;
                                 boolean subscribed = (Boolean) opt;
-                                ctx.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putBoolean("topic_".concat(key), subscribed).apply();
+                                ctx.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putBoolean("topic_".concat(key), subscribed).apply();
                             }
                         }
                         // The sync runs after the edits; apply() updates the in-memory preferences
@@ -281,7 +282,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         String brandSlug = StringsKt.trim(m.optString("brandSlug")).toString();
                         if (brandSlug.length() > 0) {
                             Context ctx = appState.activity;
-                            ctx.getApplicationContext().getSharedPreferences("zenbeno", 0).edit().putString("brand_slug", brandSlug).apply();
+                            ctx.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putString("brand_slug", brandSlug).apply();
                             TopicSubscriptions.syncTopics(appState.activity, false);
                         }
                         if (m.optBoolean("signedIn", false)) {
@@ -299,10 +300,10 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                     // changes when any of the three changes.
                                     byte[] bytes = (androidId + "|" + token + "|" + day).getBytes(Charsets.UTF_8);
                                     byte[] hash = digest.digest(bytes);
-                                    String signal = ArraysKt.joinToString(hash, "", "", "", -1, "...", (Function1) new IndexedLambda(8));
+                                    String signal = ArraysKt.joinToString(hash, "", "", "", -1, "...", new IndexedLambda(8));
                                     // Nothing is sent while the signal equals the last value
                                     // stored under "device_signal".
-                                    if (!signal.equals(applicationContext.getApplicationContext().getSharedPreferences("zenbeno", 0).getString("device_signal", null))) {
+                                    if (!signal.equals(applicationContext.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getString("device_signal", null))) {
                                         AtomicReference pendingSignal = AndroidIdReader.pendingAndroidId;
                                         // At most one signal send is in flight. If pendingSignal
                                         // already holds a value, the loop exits without launching,
@@ -321,7 +322,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             // Before API 33 there is no runtime notification permission to ask
                             // for. After that, the prompt is made only while "asked_notifications"
                             // is unset.
-                            if (Build.VERSION.SDK_INT >= 33 && !activity.getApplicationContext().getSharedPreferences("zenbeno", 0).getBoolean("asked_notifications", false)) {
+                            if (Build.VERSION.SDK_INT >= 33 && !activity.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getBoolean("asked_notifications", false)) {
                                 activity.requestNotificationPermission(false);
                             }
                         }
@@ -351,7 +352,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             // bytes become a 43-character URL-safe string with no line break and
                             // no trailing '='.
                             String verifier = Base64.encodeToString(verifierBytes, 11);
-                            SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("zenbeno", 0);
+                            SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE);
                             // Any earlier verifier is replaced; only the latest started sign-in
                             // has its verifier stored. Only the hash leaves the device in the URL.
                             prefs.edit().putString("handoff_verifier", verifier).apply();
@@ -396,7 +397,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                 // there.
                                 Log.w("CustomTabsClient", "Unable to find any Custom Tabs packages, you may need to add a <queries> element to your manifest. See the docs for CustomTabsClient#getPackageName.");
                             }
-                            Toast.makeText(ctx, 2131689562, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ctx, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
                             break;
                         }
                         CustomTabsIntent tabIntentPair = new CustomTabsIntent.Builder().build();
@@ -406,7 +407,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             tabIntent.setData(uri);
                             ctx.startActivity(tabIntent, (Bundle) tabIntentPair.startAnimationBundle);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(ctx, 2131689562, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ctx, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
@@ -616,12 +617,12 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                     if (context == null) {
                         Log.w("FingerprintFragment", "Unable to get asset. Context is null.");
                     } else {
-                        int iconRes = 2131230829;
+                        int iconRes = R.drawable.fingerprint_dialog_fp_icon;
                         // 0→1, 2→1 and 1→3 use the first icon, and 1→2 uses the second. Any other
                         // transition loads no drawable and leaves model.state unchanged.
                         if (oldState != 0 || newState != 1) {
                             if (oldState == 1 && newState == 2) {
-                                iconRes = 2131230828;
+                                iconRes = R.drawable.fingerprint_dialog_error;
                                 drawable = context.getDrawable(iconRes);
                             } else if (oldState == 2 && newState == 1 || oldState == 1 && newState == 3) {
                                 drawable = context.getDrawable(iconRes);
@@ -668,11 +669,11 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
         // applyThemeOverride resolves its own attribute into it.
         TypedValue typedValueResolveOrThrow = new TypedValue();
         Resources.Theme theme = ((MainActivity) target).getTheme();
-        theme.resolveAttribute(2130968877, typedValueResolveOrThrow, true);
-        if (theme.resolveAttribute(2130968875, typedValueResolveOrThrow, true)) {
+        theme.resolveAttribute(R.attr.windowSplashScreenBackground, typedValueResolveOrThrow, true);
+        if (theme.resolveAttribute(R.attr.windowSplashScreenAnimatedIcon, typedValueResolveOrThrow, true)) {
             theme.getDrawable(typedValueResolveOrThrow.resourceId);
         }
-        theme.resolveAttribute(2130968806, typedValueResolveOrThrow, true);
+        theme.resolveAttribute(R.attr.splashScreenIconSize, typedValueResolveOrThrow, true);
         applyThemeOverride(theme, typedValueResolveOrThrow);
     }
 
@@ -688,7 +689,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
     public void applyThemeOverride(Resources.Theme theme, TypedValue typedValueResolveOrThrow) {
         // A resourceId of 0 means no resource was resolved, so the theme is left unchanged.
-        if (theme.resolveAttribute(2130968779, typedValueResolveOrThrow, true) && typedValueResolveOrThrow.resourceId != 0) {
+        if (theme.resolveAttribute(R.attr.postSplashScreenTheme, typedValueResolveOrThrow, true) && typedValueResolveOrThrow.resourceId != 0) {
             ((MainActivity) target).setTheme(typedValueResolveOrThrow.resourceId);
         }
     }

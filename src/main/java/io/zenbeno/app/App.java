@@ -25,8 +25,8 @@ public final class App extends Application {
     // Builds the launcher shortcuts for results, tickets and deposit and publishes them.
     private final void registerShortcuts() {
         // List order sets the rank given below: results 0, tickets 1, deposit 2.
-        Iterable specs = CollectionsKt.listOf(new Triple[]{new Triple("results", 2131689571, "/lottery/results"),
-                new Triple("tickets", 2131689572, "/lottery/tickets"), new Triple("deposit", 2131689570, "/cashier")});
+        Iterable specs = CollectionsKt.listOf(new Triple[]{new Triple("results", R.string.shortcut_results, "/lottery/results"),
+                new Triple("tickets", R.string.shortcut_tickets, "/lottery/tickets"), new Triple("deposit", R.string.shortcut_deposit, "/cashier")});
         ArrayList shortcuts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(specs, 10));
         int index = 0;
         for (Object obj : specs) {
@@ -43,7 +43,7 @@ public final class App extends Application {
             String path = (String) spec.getThird();
             ShortcutInfoCompat.Builder shortcut = new ShortcutInfoCompat.Builder(this, id);
             shortcut.setShortLabel(this.getString(labelRes));
-            shortcut.setIcon(IconCompat.createWithResource(this, 2131558400));
+            shortcut.setIcon(IconCompat.createWithResource(this, R.mipmap.ic_launcher));
             shortcut.setRank(index);
             // MainActivity receives the spec path, such as "/cashier", under the extra
             // "io.zenbeno.app.SHORTCUT".
@@ -75,17 +75,17 @@ public final class App extends Application {
         // Importance 4 is IMPORTANCE_HIGH and 3 is IMPORTANCE_DEFAULT. Re-creating an existing
         // channel id on a later start leaves its importance unchanged and only updates name and
         // description.
-        NotificationChannel winsChannel = new NotificationChannel("wins", this.getString(2131689519), 4);
-        winsChannel.setDescription(this.getString(2131689520));
+        NotificationChannel winsChannel = new NotificationChannel("wins", this.getString(R.string.channel_wins), 4);
+        winsChannel.setDescription(this.getString(R.string.channel_wins_desc));
         notificationManager.createNotificationChannel(winsChannel);
-        NotificationChannel resultsChannel = new NotificationChannel("results", this.getString(2131689517), 3);
-        resultsChannel.setDescription(this.getString(2131689518));
+        NotificationChannel resultsChannel = new NotificationChannel("results", this.getString(R.string.channel_results), 3);
+        resultsChannel.setDescription(this.getString(R.string.channel_results_desc));
         notificationManager.createNotificationChannel(resultsChannel);
-        NotificationChannel promotionsChannel = new NotificationChannel("promotions", this.getString(2131689515), 3);
-        promotionsChannel.setDescription(this.getString(2131689516));
+        NotificationChannel promotionsChannel = new NotificationChannel("promotions", this.getString(R.string.channel_promotions), 3);
+        promotionsChannel.setDescription(this.getString(R.string.channel_promotions_desc));
         notificationManager.createNotificationChannel(promotionsChannel);
-        NotificationChannel generalChannel = new NotificationChannel("general", this.getString(2131689513), 3);
-        generalChannel.setDescription(this.getString(2131689514));
+        NotificationChannel generalChannel = new NotificationChannel("general", this.getString(R.string.channel_general), 3);
+        generalChannel.setDescription(this.getString(R.string.channel_general_desc));
         notificationManager.createNotificationChannel(generalChannel);
         this.registerShortcuts();
     }

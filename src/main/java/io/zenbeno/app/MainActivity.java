@@ -178,7 +178,7 @@ public final class MainActivity extends AppCompatActivity {
         offline = findViewById(R.id.offline);
         offlineTitle = (TextView) findViewById(R.id.offline_title);
         offlineBody = (TextView) findViewById(R.id.offline_body);
-        webContainer = (FrameLayout) findViewById(2131296355);
+        webContainer = (FrameLayout) findViewById(R.id.web_container);
         updater = new ActivityHolder(this);
 
         findViewById(R.id.offline_retry).setOnClickListener(new ReloadClickListener(this));
@@ -417,7 +417,7 @@ public final class MainActivity extends AppCompatActivity {
                 if (fallback != null && fallback.startsWith("https://")) {
                     a.webView.loadUrl(fallback);
                 } else {
-                    Toast.makeText(a, 2131689562, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(a, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
                 }
             }
             return true;
@@ -473,8 +473,8 @@ public final class MainActivity extends AppCompatActivity {
         loadError = kind;
         progressBar.setVisibility(View.GONE);
         refresh.setRefreshing(false);
-        offlineTitle.setText(kind == LoadErrorKind.OFFLINE ? 2131689564 : 2131689569);
-        offlineBody.setText(kind == LoadErrorKind.OFFLINE ? 2131689563 : 2131689568);
+        offlineTitle.setText(kind == LoadErrorKind.OFFLINE ? R.string.offline_title : R.string.server_error_title);
+        offlineBody.setText(kind == LoadErrorKind.OFFLINE ? R.string.offline_body : R.string.server_error_body);
         offline.setVisibility(View.VISIBLE);
         if (kind == LoadErrorKind.OFFLINE) {
             // At most one network callback is registered at a time. If registration throws, the
@@ -598,7 +598,7 @@ public final class MainActivity extends AppCompatActivity {
                 // handles that either, a toast is shown.
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } catch (ActivityNotFoundException fallback) {
-                Toast.makeText(this, 2131689562, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -40,13 +40,13 @@ internal suspend fun MainActivity.biometricConfirmJob(replyChannel: (JSONObject)
                     replyConfirm(replyChannel, ok = false, reason = "failed")
             }
         }
-        is BiometricCancelled -> {
+        is LoginInvalidated -> {
             // The stored device login can no longer be used; clear it.
             DeviceLogin.clearLogin(applicationContext)
             replyConfirm(replyChannel, ok = false, reason = "invalid")
             callback()
         }
-        is LoginToken ->
+        is LoginFailure ->
             replyConfirm(replyChannel, ok = false, reason = login.value)
     }
 }

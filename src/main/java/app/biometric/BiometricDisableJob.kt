@@ -27,7 +27,7 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: (JSONObject)
         val verify = DeviceLogin.loginWithDevice(this, getString(R.string.biometric_disable_title))
         // Only a failure other than "unavailable" stops the disable and replies with its reason;
         // every other result proceeds.
-        if (verify is LoginToken && verify.value != "unavailable") {
+        if (verify is LoginFailure && verify.value != "unavailable") {
             replyChannel(
                 JSONObject()
                     .put("type", "biometricDisable")
@@ -38,9 +38,9 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: (JSONObject)
         }
     }
     val token = PushRegistrations.readPlayerSession()
-    // saveLogin runs only when both a key and a session exist; clearLogin always follows.
+    // revokeLogin runs only when both a key and a session exist; clearLogin always follows.
     if (key != null && token != null) {
-        DeviceLogin.saveLogin(applicationContext, key.deviceId, token)
+        DeviceLogin.revokeLogin(applicationContext, key.deviceId, token)
     }
     DeviceLogin.clearLogin(applicationContext)
     replyChannel(

@@ -23,13 +23,13 @@ private fun sendEnrollResult(eval: (JSONObject) -> Unit, ok: Boolean, reason: St
 }
 
 /**
- * Every exit after the server returns an id either stores the sealed login or hands the id to
- * DeviceLogin in the finally block.
+ * Every exit after the server returns an id either stores the sealed login or revokes the id on
+ * the server in the finally block.
  */
 private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered: Callback, activity: MainActivity) {
     val context = activity.applicationContext
     val key = PushRegistrations.readPlayerSession()
-    // Set only once the sealed login is written, so the finally block skips the hand-off after
+    // Set only once the sealed login is written, so the finally block skips the revoke after
     // success.
     var registered = false
     var deviceLoginId: String? = null
@@ -60,7 +60,7 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
         }
 
         // A device login still kept in the preferences is cleared there and
-        // handed to DeviceLogin under the current key.
+        // revoked on the server under the current key.
         val prefs = context.applicationContext.getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
         val storedId = prefs.getString("device_login_id", null)
         val storedCiphertext = prefs.getString("device_login_ciphertext", null)
@@ -80,7 +80,7 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
                 .remove("device_login_ciphertext")
                 .remove("device_login_iv")
                 .apply()
-            DeviceLogin.saveLogin(context, before.deviceId, key)
+            DeviceLogin.revokeLogin(context, before.deviceId, key)
         }
 
         // Cipher to be unlocked by the biometric prompt.
@@ -120,7 +120,7 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
                         .putString("device_login_iv", iv)
                         .apply()
                     // Set before the result is sent, so a throw from eval or onRegistered does not
-                    // trigger the finally hand-off.
+                    // trigger the finally revoke.
                     registered = true
                     sendEnrollResult(eval, true, null)
                     onRegistered()
@@ -128,9 +128,9 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
             }
         }
     } finally {
-        // A registration that did not end in a stored login is handed to
-        // DeviceLogin under the current key.
-        if (!registered && deviceLoginId != null && key != null) DeviceLogin.saveLogin(context, deviceLoginId, key)
+        // A registration that did not end in a stored login is revoked on
+        // the server under the current key.
+        if (!registered && deviceLoginId != null && key != null) DeviceLogin.revokeLogin(context, deviceLoginId, key)
     }
 }
 

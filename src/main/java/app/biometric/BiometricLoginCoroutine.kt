@@ -23,12 +23,12 @@ private suspend fun runBiometricLogin(activity: MainActivity, onDeviceLoginRemov
     when (val auth = DeviceLogin.loginWithDevice(activity, activity.getString(R.string.biometric_prompt_title))) {
         // A denied prompt drops the stored login, the same as the server's device-login-invalid
         // reply.
-        BiometricCancelled -> {
+        LoginInvalidated -> {
             DeviceLogin.clearLogin(context)
             sendLoginResult(eval, false, "invalid")
             onDeviceLoginRemoved()
         }
-        is LoginToken -> sendLoginResult(eval, false, auth.value)
+        is LoginFailure -> sendLoginResult(eval, false, auth.value)
         is LoginSecret -> {
             val response = withContext(Dispatchers.IO) { DeviceLoginStart(context, auth.value, null).invokeSuspend(Unit) as HttpReply }
             // An unparsable body gives null json, so even a 2xx status ends in "failed".

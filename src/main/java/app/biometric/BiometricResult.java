@@ -1,5 +1,5 @@
 package app.biometric;
 
-/** The result of a device login: LoginSecret, LoginToken (a failure reason) or BiometricCancelled. */
+/** The result of a device login: LoginSecret, LoginFailure or LoginInvalidated. */
 public interface BiometricResult {
 }

@@ -5,10 +5,10 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.internal.Ref;
 
 public final class SuspendStateMachine extends ContinuationImpl {
-   public Ref.BooleanRef state;
-   public DeviceLoginKey scope;
-   public Object input;
-   public String label;
+   public Ref.BooleanRef invalidated;
+   public DeviceLoginKey storedLogin;
+   public Object activity;
+   public String title;
    public DeviceLogin host;
    public int suspendFlags;
    public Object result;

@@ -37,10 +37,10 @@ internal suspend fun MainActivity.biometricDisableJob(replyChannel: (JSONObject)
             return
         }
     }
-    val token = PushRegistrations.readPlayerSession()
+    val session = PushRegistrations.readPlayerSession()
     // revokeLogin runs only when both a key and a session exist; clearLogin always follows.
-    if (key != null && token != null) {
-        DeviceLogin.revokeLogin(applicationContext, key.deviceId, token)
+    if (key != null && session != null) {
+        DeviceLogin.revokeLogin(applicationContext, key.deviceId, session)
     }
     DeviceLogin.clearLogin(applicationContext)
     replyChannel(

@@ -28,7 +28,7 @@ private fun sendEnrollResult(eval: (JSONObject) -> Unit, ok: Boolean, reason: St
  */
 private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered: Callback, activity: MainActivity) {
     val context = activity.applicationContext
-    val key = PushRegistrations.readPlayerSession()
+    val session = PushRegistrations.readPlayerSession()
     // Set only once the sealed login is written, so the finally block skips the revoke after
     // success.
     var registered = false
@@ -37,13 +37,13 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
         if (!DeviceLogin.isAvailable(context)) {
             sendEnrollResult(eval, false, "unavailable"); return
         }
-        if (key == null) {
+        if (session == null) {
             sendEnrollResult(eval, false, "failed"); return
         }
 
         // Trimmed so an empty MANUFACTURER or MODEL leaves no stray space.
         val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
-        val response = withContext(Dispatchers.IO) { DeviceEnroll(context, deviceName, key, null).invokeSuspend(Unit) as HttpReply }
+        val response = withContext(Dispatchers.IO) { DeviceEnroll(context, deviceName, session, null).invokeSuspend(Unit) as HttpReply }
         // A non-2xx status or an unparsable body both leave parsed null, which ends in "failed".
         val parsed = if (response.status in 200..299) {
             runCatching { JSONObject(response.body) }.getOrNull()
@@ -60,7 +60,7 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
         }
 
         // A device login still kept in the preferences is cleared there and
-        // revoked on the server under the current key.
+        // revoked on the server under the current session.
         val prefs = context.applicationContext.getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
         val storedId = prefs.getString("device_login_id", null)
         val storedCiphertext = prefs.getString("device_login_ciphertext", null)
@@ -80,7 +80,7 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
                 .remove("device_login_ciphertext")
                 .remove("device_login_iv")
                 .apply()
-            DeviceLogin.revokeLogin(context, before.deviceId, key)
+            DeviceLogin.revokeLogin(context, before.deviceId, session)
         }
 
         // Cipher to be unlocked by the biometric prompt.
@@ -129,8 +129,8 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
         }
     } finally {
         // A registration that did not end in a stored login is revoked on
-        // the server under the current key.
-        if (!registered && deviceLoginId != null && key != null) DeviceLogin.revokeLogin(context, deviceLoginId, key)
+        // the server under the current session.
+        if (!registered && deviceLoginId != null && session != null) DeviceLogin.revokeLogin(context, deviceLoginId, session)
     }
 }
 

@@ -237,8 +237,8 @@ public final class MainActivity extends AppCompatActivity {
         PushRegistrations.registerPushDevice(this);
         bridge.pushAppState();
         // Install an APK that was waiting for the install permission.
-        File apk = (File) updater.pendingInstall;
-        if (apk != null && ((MainActivity) updater.activity).getPackageManager().canRequestPackageInstalls()) {
+        File apk = updater.pendingInstall;
+        if (apk != null && updater.activity.getPackageManager().canRequestPackageInstalls()) {
             // Cleared before installing, so a staged APK is handed over once rather than again on
             // every resume.
             updater.pendingInstall = null;
@@ -369,39 +369,39 @@ public final class MainActivity extends AppCompatActivity {
      * https links open in a Custom Tab, http links are upgraded to https and
      * other schemes are handed to an external app.
      *
-     * @param allowHttpToHttps when false, first-party and https links are left
+     * @param handleWebLinks when false, first-party and https links are left
      *     unhandled so the calling WebView loads them itself.
      * @return true if the URL was handled and the WebView should not navigate.
      */
-    public static final boolean handleUrl(MainActivity a, Uri target, boolean allowHttpToHttps) {
+    public static final boolean handleUrl(MainActivity activity, Uri target, boolean handleWebLinks) {
         // With the flag false, a first-party URL returns false and the WebView loads it itself.
         // With the flag true it is loaded explicitly and reported as handled.
         if (AppUrls.isAppUri(target)) {
-            if (allowHttpToHttps) {
-                a.webView.loadUrl(target.toString());
+            if (handleWebLinks) {
+                activity.webView.loadUrl(target.toString());
             }
-            return allowHttpToHttps;
+            return handleWebLinks;
         } else if ("https".equalsIgnoreCase(target.getScheme())) {
-            if (!allowHttpToHttps) {
+            if (!handleWebLinks) {
                 return false;
             }
-            a.openInCustomTab(target);
+            activity.openInCustomTab(target);
             return true;
         } else if ("http".equalsIgnoreCase(target.getScheme())) {
-            a.webView.loadUrl(Pattern.compile("^http://", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
+            activity.webView.loadUrl(Pattern.compile("^http://", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
                     .matcher(target.toString()).replaceFirst("https://"));
             return true;
         } else {
-            String str = target.toString();
+            String url = target.toString();
             Intent intent;
             try {
-                if (str.startsWith("intent://")) {
-                    intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
+                if (url.startsWith("intent://")) {
+                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.setComponent(null);
                     intent.setSelector(null);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 } else {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 }
             } catch (Exception e) {
                 // An unparseable URI is still reported as handled, so the WebView does not try to
@@ -409,15 +409,15 @@ public final class MainActivity extends AppCompatActivity {
                 return true;
             }
             try {
-                a.startActivity(intent);
+                activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 String fallback = intent.getStringExtra("browser_fallback_url");
                 // Only an https fallback is loaded in the WebView. Any other fallback, or none,
                 // shows the toast instead.
                 if (fallback != null && fallback.startsWith("https://")) {
-                    a.webView.loadUrl(fallback);
+                    activity.webView.loadUrl(fallback);
                 } else {
-                    Toast.makeText(a, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
                 }
             }
             return true;
@@ -589,9 +589,9 @@ public final class MainActivity extends AppCompatActivity {
     public final void openInCustomTab(Uri uri) {
         try {
             CustomTabsIntent tab = new CustomTabsIntent.Builder().build();
-            Intent intent = (Intent) tab.intent;
+            Intent intent = tab.intent;
             intent.setData(uri);
-            startActivity(intent, (Bundle) tab.startAnimationBundle);
+            startActivity(intent, tab.startAnimationBundle);
         } catch (ActivityNotFoundException e) {
             try {
                 // If no Custom Tabs handler exists, a plain VIEW intent is tried; if nothing

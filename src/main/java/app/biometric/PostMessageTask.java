@@ -13,40 +13,36 @@ public final class PostMessageTask implements Runnable {
     public final JavaScriptReplyProxy port;
     public final JSONObject message;
 
-    public PostMessageTask(AppStateBridge appStateBridge, JavaScriptReplyProxy replyPort, JSONObject jSONObject, int i2) {
-        this.kind = i2;
+    public PostMessageTask(AppStateBridge bridge, JavaScriptReplyProxy replyPort, JSONObject message, int kind) {
+        this.kind = kind;
         this.port = replyPort;
-        this.message = jSONObject;
+        this.message = message;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
             case 0:
-                JavaScriptReplyProxy replyPort = this.port;
-                JSONObject jSONObject = this.message;
                 try {
-                    String string = jSONObject.toString();
+                    String text = this.message.toString();
                     // Without the WebView feature the exception is thrown before posting. It is
                     // then swallowed along with any other failure, so the caller is never
                     // interrupted.
                     if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
-                    replyPort.postMessage(string);
-                } catch (Throwable th) {
+                    this.port.postMessage(text);
+                } catch (Throwable ignored) {
                 }
                 break;
             default:
-                JavaScriptReplyProxy replyPort2 = this.port;
-                JSONObject jSONObject2 = this.message;
                 try {
-                    String string2 = jSONObject2.toString();
+                    String text = this.message.toString();
                     if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
-                    replyPort2.postMessage(string2);
-                } catch (Throwable th) {
+                    this.port.postMessage(text);
+                } catch (Throwable ignored) {
                 }
                 break;
         }

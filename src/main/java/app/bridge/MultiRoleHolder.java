@@ -171,30 +171,29 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
             // Payload types other than 0 (string) and 1 (ArrayBuffer) are dropped.
             if (messageData == null) return;
 
-            JavaScriptReplyProxyImpl replyProxyPeer = JavaScriptReplyProxyImpl.forInvocationHandler(replyProxyHandler);
+            JavaScriptReplyProxyImpl replyProxy = JavaScriptReplyProxyImpl.forInvocationHandler(replyProxyHandler);
             AppStateBridge appState = (AppStateBridge) ((MessageListenerAdapter) this.target).delegate;
             // Messages from subframes return here, before appState.callback is replaced. Replies
             // therefore keep going to the last main-frame sender.
             if (!isMainFrame) return;
-            appState.callback = replyProxyPeer;
-            int i = messageData.getType();
+            appState.callback = replyProxy;
+            int dataType = messageData.getType();
             // Only string payloads are handled. An ArrayBuffer payload ends in an
             // IllegalStateException, which the outer catch rethrows unchanged.
-            if (i != 0) {
-                throw new IllegalStateException("Wrong data accessor type detected. " + (i != 0 ? i != 1 ? "Unknown" : "ArrayBuffer" : "String") + " expected, but got " + "String");
+            if (dataType != 0) {
+                throw new IllegalStateException("Wrong data accessor type detected. " + (dataType != 0 ? dataType != 1 ? "Unknown" : "ArrayBuffer" : "String") + " expected, but got " + "String");
             }
             String raw = messageData.getData();
             if (raw == null) return;
-            final JSONObject m;
+            final JSONObject json;
             // Malformed JSON is ignored without a reply.
-            try { m = new JSONObject(raw); } catch (Exception e) { return; }
+            try { json = new JSONObject(raw); } catch (Exception e) { return; }
             // optString gives "" for a missing type, so missing and unknown types fall through
             // without any action.
-            String type = m.optString("type");
+            String type = json.optString("type");
             if (type != null)
                 switch (type) {
                     case "biometricEnroll": {
-                        DeviceLogin deviceLogin = DeviceLogin.instance;
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 1);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 2);
@@ -209,7 +208,6 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         break;
                     }
                     case "biometricLogin": {
-                        DeviceLogin deviceLogin = DeviceLogin.instance;
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 2);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 3);
@@ -221,7 +219,6 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         break;
                     }
                     case "biometricDisable": {
-                        DeviceLogin deviceLogin = DeviceLogin.instance;
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 3);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 4);
@@ -233,7 +230,6 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         break;
                     }
                     case "biometricConfirm": {
-                        DeviceLogin deviceLogin = DeviceLogin.instance;
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 4);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 5);
@@ -263,10 +259,10 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         // "topic_promotions". A missing or non-boolean key leaves its saved
                         // preference unchanged.
                         for (String key : (List<String>) CollectionsKt.listOf(new String[]{"results", "promotions"})) {
-                            Object opt = m.opt(key);
-                            if (opt instanceof Boolean) {
+                            Object value = json.opt(key);
+                            if (value instanceof Boolean) {
                                 Context ctx = appState.activity;
-                                boolean subscribed = (Boolean) opt;
+                                boolean subscribed = (Boolean) value;
                                 ctx.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putBoolean("topic_".concat(key), subscribed).apply();
                             }
                         }
@@ -279,13 +275,13 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                     case "hello": {
                         // The slug is trimmed. An empty result keeps the stored slug and skips the
                         // topic sync.
-                        String brandSlug = StringsKt.trim(m.optString("brandSlug")).toString();
+                        String brandSlug = StringsKt.trim(json.optString("brandSlug")).toString();
                         if (brandSlug.length() > 0) {
                             Context ctx = appState.activity;
                             ctx.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).edit().putString("brand_slug", brandSlug).apply();
                             TopicSubscriptions.syncTopics(appState.activity, false);
                         }
-                        if (m.optBoolean("signedIn", false)) {
+                        if (json.optBoolean("signedIn", false)) {
                             MainActivity activity = appState.activity;
                             PushRegistrations.registerPushDevice(activity);
                             Context applicationContext = activity.getApplicationContext();
@@ -335,8 +331,8 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         break;
                     case "socialSignIn": {
                         Context ctx = appState.activity;
-                        String provider = m.optString("provider");
-                        String next = m.optString("next");
+                        String provider = json.optString("provider");
+                        String next = json.optString("next");
                         // An empty or missing "next" counts as absent.
                         if (next.length() == 0) next = null;
                         Uri uri;
@@ -400,12 +396,12 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                             Toast.makeText(ctx, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
                             break;
                         }
-                        CustomTabsIntent tabIntentPair = new CustomTabsIntent.Builder().build();
-                        ((Intent) tabIntentPair.intent).setPackage(customTabsPackage);
+                        CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                        customTabsIntent.intent.setPackage(customTabsPackage);
                         try {
-                            Intent tabIntent = (Intent) tabIntentPair.intent;
+                            Intent tabIntent = customTabsIntent.intent;
                             tabIntent.setData(uri);
-                            ctx.startActivity(tabIntent, (Bundle) tabIntentPair.startAnimationBundle);
+                            ctx.startActivity(tabIntent, customTabsIntent.startAnimationBundle);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(ctx, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
                         }

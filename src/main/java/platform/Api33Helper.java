@@ -1,6 +1,5 @@
 package platform;
 
-import android.app.Activity;
 import android.window.OnBackInvokedDispatcher;
 
 import androidx.activity.ComponentActivity;
@@ -17,7 +16,7 @@ public final class Api33Helper {
     }
 
     public static void apply(ComponentActivity activity) {
-        ((Activity) activity).getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
+        activity.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                 () -> activity.getOnBackPressedDispatcher().onBackPressed());
     }

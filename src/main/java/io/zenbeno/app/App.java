@@ -29,7 +29,7 @@ public final class App extends Application {
                 new Triple("tickets", R.string.shortcut_tickets, "/lottery/tickets"), new Triple("deposit", R.string.shortcut_deposit, "/cashier")});
         ArrayList shortcuts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(specs, 10));
         int index = 0;
-        for (Object obj : specs) {
+        for (Object item : specs) {
             int nextIndex = index + 1;
             // This only trips if the counter wrapped past Integer.MAX_VALUE, which three specs
             // never reach.
@@ -37,7 +37,7 @@ public final class App extends Application {
                 throw new ArithmeticException("Index overflow has happened.");
             }
             Intent[] intents = new Intent[1];
-            Triple spec = (Triple) obj;
+            Triple spec = (Triple) item;
             String id = (String) spec.getFirst();
             int labelRes = ((Integer) spec.getSecond()).intValue();
             String path = (String) spec.getThird();

@@ -24,7 +24,7 @@ public final class IndexedLambda implements Function1 {
         if (kind == 8) {
             return String.format(Locale.ROOT, "%02x", (Byte) value);
         }
-        DeviceLogin.enabled = false;
+        DeviceLogin.busy = false;
         return Unit.INSTANCE;
     }
 }

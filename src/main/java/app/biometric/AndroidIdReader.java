@@ -13,12 +13,12 @@ import kotlinx.coroutines.SupervisorKt;
 
 public abstract class AndroidIdReader {
    public static final CoroutineScope scope;
-   public static final AtomicReference pendingAndroidId;
+   public static final AtomicReference pendingSignal;
 
    static {
       CompletableJob job = SupervisorKt.SupervisorJob(null);
       scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
-      pendingAndroidId = new AtomicReference<>(null);
+      pendingSignal = new AtomicReference<>(null);
    }
 
    /**

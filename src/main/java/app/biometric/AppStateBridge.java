@@ -18,7 +18,7 @@ public final class AppStateBridge {
     /**
      * While this is null nothing reaches the page, because both send methods return early.
      */
-    public JavaScriptReplyProxy callback;
+    public JavaScriptReplyProxy replyProxy;
     public final MainActivity activity;
     public final WebView webView;
 
@@ -28,13 +28,13 @@ public final class AppStateBridge {
     }
 
     /**
-     * Posts on the WebView's thread. The message is dropped silently when no callback is set. This
+     * Posts on the WebView's thread. The message is dropped silently when no reply proxy is set. This
      * path tags its task with 1 and pushAppState uses 0.
      */
     public final void postToWebView(JSONObject json) {
-        JavaScriptReplyProxy cb = this.callback;
-        if (cb == null) return;
-        webView.post(new PostMessageTask(this, cb, json, 1));
+        JavaScriptReplyProxy replyProxy = this.replyProxy;
+        if (replyProxy == null) return;
+        webView.post(new PostMessageTask(this, replyProxy, json, 1));
     }
 
     /**
@@ -43,8 +43,8 @@ public final class AppStateBridge {
      */
     public final void pushAppState() {
         try {
-            JavaScriptReplyProxy cb = this.callback;
-            if (cb == null) return;
+            JavaScriptReplyProxy replyProxy = this.replyProxy;
+            if (replyProxy == null) return;
             Context context = activity;
             // Permission reads "unsupported" when there are no push targets. Otherwise it follows
             // the notification setting.
@@ -79,7 +79,7 @@ public final class AppStateBridge {
                     .put("topics", topics)
                     .put("biometric", biometric)
                     .put("social", true);
-            webView.post(new PostMessageTask(this, cb, json, 0));
+            webView.post(new PostMessageTask(this, replyProxy, json, 0));
         } catch (JSONException e) {
             throw rethrow(e);
         }

@@ -67,7 +67,7 @@ public final class DeviceSignalSender extends SuspendLambda implements Function2
             }
          } finally {
             // release the slot only if it still holds this signal
-            AtomicReference pending = AndroidIdReader.pendingAndroidId;
+            AtomicReference pending = AndroidIdReader.pendingSignal;
             // The slot is released only while it holds this same signal object, even when the
             // request threw.
             while (!pending.compareAndSet(signal, null) && pending.get() == signal) {

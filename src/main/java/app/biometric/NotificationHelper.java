@@ -11,7 +11,7 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 
 public abstract class NotificationHelper {
-    public static final List topics = CollectionsKt.listOf(new String[]{"wins", "results", "promotions", "general"});
+    public static final List channels = CollectionsKt.listOf(new String[]{"wins", "results", "promotions", "general"});
 
     public static boolean isNotificationsEnabled(Context context) {
         // From API 33 notifications need a runtime permission; without it they count as off

@@ -173,10 +173,10 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
 
             JavaScriptReplyProxyImpl replyProxy = JavaScriptReplyProxyImpl.forInvocationHandler(replyProxyHandler);
             AppStateBridge appState = (AppStateBridge) ((MessageListenerAdapter) this.target).delegate;
-            // Messages from subframes return here, before appState.callback is replaced. Replies
+            // Messages from subframes return here, before appState.replyProxy is replaced. Replies
             // therefore keep going to the last main-frame sender.
             if (!isMainFrame) return;
-            appState.callback = replyProxy;
+            appState.replyProxy = replyProxy;
             int dataType = messageData.getType();
             // Only string payloads are handled. An ArrayBuffer payload ends in an
             // IllegalStateException, which the outer catch rethrows unchanged.
@@ -197,11 +197,11 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 1);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 2);
-                        // DeviceLogin.enabled works as a busy flag shared by all four biometric
+                        // DeviceLogin.busy is the busy flag shared by all four biometric
                         // actions. It is set before the job launches, so a second request that
                         // arrives while one is pending is ignored.
-                        if (DeviceLogin.enabled) break;
-                        DeviceLogin.enabled = true;
+                        if (DeviceLogin.busy) break;
+                        DeviceLogin.busy = true;
                         Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricEnrollCoroutine(postReference, sendState, activity, null));
                         Function1 onCompletion = new IndexedLambda(4);
                         job.invokeOnCompletion(onCompletion);
@@ -211,8 +211,8 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 2);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 3);
-                        if (DeviceLogin.enabled) break;
-                        DeviceLogin.enabled = true;
+                        if (DeviceLogin.busy) break;
+                        DeviceLogin.busy = true;
                         Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricLoginCoroutine(postReference, sendState, activity, null));
                         Function1 onCompletion = new IndexedLambda(5);
                         job.invokeOnCompletion(onCompletion);
@@ -222,8 +222,8 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 3);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 4);
-                        if (DeviceLogin.enabled) break;
-                        DeviceLogin.enabled = true;
+                        if (DeviceLogin.busy) break;
+                        DeviceLogin.busy = true;
                         Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricDisableJob(postReference, sendState, activity, null));
                         Function1 onCompletion = new IndexedLambda(2);
                         job.invokeOnCompletion(onCompletion);
@@ -233,8 +233,8 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         MainActivity activity = appState.activity;
                         PostReference postReference = new PostReference(1, appState, AppStateBridge.class, "post", "post(Lorg/json/JSONObject;)V", 4);
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 5);
-                        if (DeviceLogin.enabled) break;
-                        DeviceLogin.enabled = true;
+                        if (DeviceLogin.busy) break;
+                        DeviceLogin.busy = true;
                         Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricConfirmJob(postReference, sendState, activity, null));
                         Function1 onCompletion = new IndexedLambda(3);
                         job.invokeOnCompletion(onCompletion);
@@ -300,7 +300,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                                     // Nothing is sent while the signal equals the last value
                                     // stored under "device_signal".
                                     if (!signal.equals(applicationContext.getApplicationContext().getSharedPreferences("zenbeno", Context.MODE_PRIVATE).getString("device_signal", null))) {
-                                        AtomicReference pendingSignal = AndroidIdReader.pendingAndroidId;
+                                        AtomicReference pendingSignal = AndroidIdReader.pendingSignal;
                                         // At most one signal send is in flight. If pendingSignal
                                         // already holds a value, the loop exits without launching,
                                         // so a newer signal is dropped rather than queued. It

@@ -28,7 +28,7 @@ class PushService : FirebaseMessagingService() {
         if (!NotificationHelper.isNotificationsEnabled(this)) return
 
         val data = message.data
-        val knownChannels = NotificationHelper.topics
+        val knownChannels = NotificationHelper.channels
 
         // Title/body of a `notification` payload serve as fallbacks when `data` lacks them.
         val fallbackTitle = message.notification?.title

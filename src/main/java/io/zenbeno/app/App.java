@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PorterDuff;
 
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
@@ -15,8 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.biometric.CrashHandler;
-import app.biometric.CrashLogger;
-import app.biometric.NotificationHelper;
 
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
@@ -72,19 +69,18 @@ public final class App extends Application {
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(defaultHandler, applicationContext));
         NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
-        // Importance 4 is IMPORTANCE_HIGH and 3 is IMPORTANCE_DEFAULT. Re-creating an existing
-        // channel id on a later start leaves its importance unchanged and only updates name and
-        // description.
-        NotificationChannel winsChannel = new NotificationChannel("wins", this.getString(R.string.channel_wins), 4);
+        // Re-creating an existing channel id on a later start leaves its importance unchanged and
+        // only updates name and description.
+        NotificationChannel winsChannel = new NotificationChannel("wins", this.getString(R.string.channel_wins), NotificationManager.IMPORTANCE_HIGH);
         winsChannel.setDescription(this.getString(R.string.channel_wins_desc));
         notificationManager.createNotificationChannel(winsChannel);
-        NotificationChannel resultsChannel = new NotificationChannel("results", this.getString(R.string.channel_results), 3);
+        NotificationChannel resultsChannel = new NotificationChannel("results", this.getString(R.string.channel_results), NotificationManager.IMPORTANCE_DEFAULT);
         resultsChannel.setDescription(this.getString(R.string.channel_results_desc));
         notificationManager.createNotificationChannel(resultsChannel);
-        NotificationChannel promotionsChannel = new NotificationChannel("promotions", this.getString(R.string.channel_promotions), 3);
+        NotificationChannel promotionsChannel = new NotificationChannel("promotions", this.getString(R.string.channel_promotions), NotificationManager.IMPORTANCE_DEFAULT);
         promotionsChannel.setDescription(this.getString(R.string.channel_promotions_desc));
         notificationManager.createNotificationChannel(promotionsChannel);
-        NotificationChannel generalChannel = new NotificationChannel("general", this.getString(R.string.channel_general), 3);
+        NotificationChannel generalChannel = new NotificationChannel("general", this.getString(R.string.channel_general), NotificationManager.IMPORTANCE_DEFAULT);
         generalChannel.setDescription(this.getString(R.string.channel_general_desc));
         notificationManager.createNotificationChannel(generalChannel);
         this.registerShortcuts();

@@ -70,7 +70,6 @@ class BiometricConfirmJob(
     private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
-    completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.biometricConfirmJob(post, sendState)
 }

@@ -57,7 +57,6 @@ class BiometricDisableJob(
     private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
-    completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = activity.biometricDisableJob(post, sendState)
 }

@@ -139,7 +139,6 @@ class BiometricEnrollCoroutine(
     private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
-    completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = runBiometricEnroll(post, sendState, activity)
 }

@@ -61,7 +61,6 @@ class BiometricLoginCoroutine(
     private val post: (JSONObject) -> Unit,
     private val sendState: Callback,
     private val activity: MainActivity,
-    completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = runBiometricLogin(activity, sendState, post)
 }

@@ -55,7 +55,7 @@ public final class PushRegistrations {
       } else if (!TopicSubscriptions.hasPushTargets(appContext)) {
          registrar.invoke(null);
       } else {
-         PushTokenContinuation fetcher = new PushTokenContinuation(appContext, registrar, null);
+         PushTokenContinuation fetcher = new PushTokenContinuation(appContext, registrar);
          BuildersKt.launch(TopicSubscriptions.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, fetcher);
       }
    }

@@ -9,7 +9,6 @@ import kotlinx.coroutines.tasks.await
 class PushTokenContinuation(
     private val context: Context,
     private val registrar: PushTokenRegistrar,
-    completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val token = try {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Checks for an update off the main thread, then offers it: an optional update can be taken, put
  * off or opened in the browser; a required one can only be taken.
  */
-class UpdateDialogContinuation(private val activity: MainActivity, completion: Any?) : suspend (CoroutineScope) -> Unit {
+class UpdateDialogContinuation(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val offer = withContext(Dispatchers.IO) { UpdateChecker(activity, null).invokeSuspend(Unit) as Pair<*, *>? } ?: return
         if (activity.isFinishing || activity.isDestroyed) return

@@ -201,7 +201,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         // arrives while one is pending is ignored.
                         if (DeviceLogin.busy) break;
                         DeviceLogin.busy = true;
-                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricEnrollCoroutine(postReference, sendState, activity, null));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricEnrollCoroutine(postReference, sendState, activity));
                         Function1 onCompletion = new IndexedLambda(4);
                         job.invokeOnCompletion(onCompletion);
                         break;
@@ -212,7 +212,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 3);
                         if (DeviceLogin.busy) break;
                         DeviceLogin.busy = true;
-                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricLoginCoroutine(postReference, sendState, activity, null));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricLoginCoroutine(postReference, sendState, activity));
                         Function1 onCompletion = new IndexedLambda(5);
                         job.invokeOnCompletion(onCompletion);
                         break;
@@ -223,7 +223,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 4);
                         if (DeviceLogin.busy) break;
                         DeviceLogin.busy = true;
-                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricDisableJob(postReference, sendState, activity, null));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricDisableJob(postReference, sendState, activity));
                         Function1 onCompletion = new IndexedLambda(2);
                         job.invokeOnCompletion(onCompletion);
                         break;
@@ -234,7 +234,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         Callback sendState = new Callback(0, appState, AppStateBridge.class, "sendState", "sendState()V", 5);
                         if (DeviceLogin.busy) break;
                         DeviceLogin.busy = true;
-                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricConfirmJob(postReference, sendState, activity, null));
+                        Job job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BiometricConfirmJob(postReference, sendState, activity));
                         Function1 onCompletion = new IndexedLambda(3);
                         job.invokeOnCompletion(onCompletion);
                         break;

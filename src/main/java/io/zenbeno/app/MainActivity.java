@@ -252,7 +252,7 @@ public final class MainActivity extends AppCompatActivity {
         // checks.
         if (now - last >= 6 * 60 * 60 * 1000L) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                    new UpdateDialogContinuation(this, null));
+                    new UpdateDialogContinuation(this));
         }
     }
 

@@ -3,6 +3,7 @@ package async;
 import org.json.JSONObject;
 
 import app.biometric.AppStateBridge;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 

@@ -1,15 +1,15 @@
 package messaging;
 
+import app.biometric.AppStateBridge;
+
 /**
  * The app's "QLApp" message listener: it holds the AppStateBridge (delegate) that
  * MultiRoleHolder.onPostMessage hands each page message to.
  */
 public final class MessageListenerAdapter {
-    public final int kind;
-    public final Object delegate;
+    public final AppStateBridge delegate;
 
-    public MessageListenerAdapter(int kind, Object delegate) {
-        this.kind = kind;
+    public MessageListenerAdapter(AppStateBridge delegate) {
         this.delegate = delegate;
     }
 }

@@ -6,14 +6,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-/** kind 21: pads the root view by the system bars and the keyboard, so content stays clear of them. */
+/** Pads the root view by the system bars and the keyboard, so content stays clear of them. */
 public final class InsetsListener implements OnApplyWindowInsetsListener {
-    public final int kind;
-
-    public InsetsListener(int kind) {
-        this.kind = kind;
-    }
-
     @Override
     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime());

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.provider.Settings;
 
 import java.util.concurrent.atomic.AtomicReference;
+
 import kotlin.text.StringsKt;
+
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;

@@ -8,10 +8,10 @@ import androidx.webkit.JavaScriptReplyProxy;
 
 import io.zenbeno.app.MainActivity;
 
-import kotlin.text.StringsKt;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.text.StringsKt;
 
 /** Sends the app's state (push, topics, biometric login) to the page shown in the WebView. */
 public final class AppStateBridge {

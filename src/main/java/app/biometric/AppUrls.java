@@ -1,6 +1,7 @@
 package app.biometric;
 
 import android.net.Uri;
+
 import kotlin.text.StringsKt;
 
 public abstract class AppUrls {

@@ -1,7 +1,9 @@
 package app.biometric;
 
-import javax.crypto.Cipher;
 import androidx.biometric.BiometricPrompt;
+
+import javax.crypto.Cipher;
+
 import kotlinx.coroutines.CancellableContinuation;
 
 /**

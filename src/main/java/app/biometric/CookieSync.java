@@ -7,10 +7,10 @@ import java.util.Locale;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.collections.CollectionsKt;
 
 public final class CookieSync extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HttpReply response;

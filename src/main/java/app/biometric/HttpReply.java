@@ -1,6 +1,7 @@
 package app.biometric;
 
 import java.util.Map;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -2,6 +2,7 @@ package app.biometric;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 

@@ -1,7 +1,9 @@
 package app.biometric;
 
-import io.zenbeno.app.MainActivity;
 import androidx.biometric.BiometricPrompt;
+
+import io.zenbeno.app.MainActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 

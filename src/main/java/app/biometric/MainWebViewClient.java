@@ -16,8 +16,10 @@ import android.widget.Toast;
 
 import io.zenbeno.app.MainActivity;
 import io.zenbeno.app.R;
+
 import kotlin.ResultKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 

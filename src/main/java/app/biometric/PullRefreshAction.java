@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.zenbeno.app.MainActivity;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import io.zenbeno.app.MainActivity;
+
 import kotlin.jvm.functions.Function0;
 
 public final class PullToRefreshWebView extends WebView {

@@ -1,6 +1,8 @@
 package app.biometric;
 
+import android.Manifest;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -11,7 +13,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import io.zenbeno.app.MainActivity;
-import android.content.Context;
 
 /**
  * kind 0 handles a file chooser result. Any other kind handles the notification permission result.
@@ -80,7 +81,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback {
                PushRegistrations.registerPushDevice(activity);
                TopicSubscriptions.syncTopics(activity, false);
             } else if (activity.notificationsEnabled && Build.VERSION.SDK_INT >= 33
-                  && !activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
+                  && !activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                activity.openNotificationSettings();
             }
 

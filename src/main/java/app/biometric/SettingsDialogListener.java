@@ -4,11 +4,14 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import io.zenbeno.app.MainActivity;
 
 import app.ui.ActivityHolder;
+
 import kotlin.jvm.internal.Ref;
+
 import kotlinx.coroutines.Job;
 
 public final class SettingsDialogListener implements DialogInterface.OnClickListener {
@@ -33,7 +36,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                     MainActivity mainActivity = holder.activity;
                     StringBuilder sb = new StringBuilder("package:");
                     // The "package:" URI narrows the unknown-sources settings page to this app.
-                    mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(sb.append(holder.activity.getPackageName()).toString())));
+                    mainActivity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse(sb.append(holder.activity.getPackageName()).toString())));
                 } catch (ActivityNotFoundException e) {
                     // When no settings screen exists, pendingInstall is cleared, the same result as
                     // mode 1.

@@ -1,6 +1,7 @@
 package app.biometric;
 
 import java.util.Set;
+
 import kotlin.collections.SetsKt;
 
 /** Social login providers supported by the app. */

@@ -37,6 +37,8 @@ import androidx.webkit.WebMessageCompat;
 import androidx.webkit.internal.JavaScriptReplyProxyImpl;
 import androidx.webkit.internal.WebViewFeatureInternal;
 
+import javax.inject.Provider;
+
 import app.biometric.AndroidIdReader;
 import app.biometric.AppStateBridge;
 import app.biometric.BiometricConfirmJob;
@@ -50,6 +52,17 @@ import app.biometric.JsonMessageFunction;
 import app.biometric.PushRegistrations;
 import app.biometric.SocialProviders;
 import app.biometric.TopicSubscriptions;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import async.PostReference;
 
@@ -72,6 +85,7 @@ import future.FailureResult;
 import future.ResultUpdater;
 
 import io.zenbeno.app.MainActivity;
+import io.zenbeno.app.R;
 
 import lambdas.IndexedLambda;
 
@@ -102,26 +116,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.inject.Provider;
-
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function1;
-import kotlin.text.Charsets;
-import kotlin.text.StringsKt;
-
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Job;
-
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface;
 import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 import org.json.JSONObject;
-import io.zenbeno.app.R;
 
 /**
  * One class plays several roles, chosen by kind. The type held in target depends on kind, and each
@@ -171,7 +171,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
             if (messageData == null) return;
 
             JavaScriptReplyProxyImpl replyProxy = JavaScriptReplyProxyImpl.forInvocationHandler(replyProxyHandler);
-            AppStateBridge appState = (AppStateBridge) ((MessageListenerAdapter) this.target).delegate;
+            AppStateBridge appState = ((MessageListenerAdapter) this.target).delegate;
             // Messages from subframes return here, before appState.replyProxy is replaced. Replies
             // therefore keep going to the last main-frame sender.
             if (!isMainFrame) return;
@@ -366,7 +366,7 @@ public class MultiRoleHolder implements WebMessageListenerBoundaryInterface, Con
                         // empty, so the default browser is the only Custom Tabs candidate. With no
                         // match the list stays empty and the toast below is shown.
                         Uri probeUri = Uri.parse("http://");
-                        ResolveInfo resolveInfo = packageManager.resolveActivity(new Intent("android.intent.action.VIEW", probeUri), 0);
+                        ResolveInfo resolveInfo = packageManager.resolveActivity(new Intent(Intent.ACTION_VIEW, probeUri), 0);
                         if (resolveInfo != null) {
                             String defaultPackage = resolveInfo.activityInfo.packageName;
                             ArrayList withDefault = new ArrayList(packages.size() + 1);

@@ -44,7 +44,7 @@ public final class App extends Application {
             shortcut.setRank(index);
             // MainActivity receives the spec path, such as "/cashier", under the extra
             // "io.zenbeno.app.SHORTCUT".
-            intents[0] = new Intent(this, MainActivity.class).setAction("android.intent.action.VIEW")
+            intents[0] = new Intent(this, MainActivity.class).setAction(Intent.ACTION_VIEW)
                     .putExtra("io.zenbeno.app.SHORTCUT", path);
             shortcut.setIntents(intents);
             // build() checks the label and the intents outside the try below, so an empty label

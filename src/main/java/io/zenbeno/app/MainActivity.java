@@ -1,14 +1,8 @@
 package io.zenbeno.app;
 
-import androidx.core.view.ViewCompat;
 import app.ui.ActivityHolder;
 import ui.InsetsListener;
 
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlin.coroutines.EmptyCoroutineContext;
-
-import androidx.activity.result.contract.ActivityResultContracts;
 import contracts.BackNavigationCallback;
 
 import android.Manifest;
@@ -32,28 +26,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.bridge.MultiRoleHolder;
-import androidx.webkit.internal.WebViewFeatureInternal;
-import androidx.webkit.internal.WebViewGlueCommunicator;
-
-import androidx.webkit.WebViewFeature;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import androidx.browser.customtabs.CustomTabsIntent;
 
 import androidx.core.splashscreen.SplashScreen;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 import platform.Api33Helper;
 
 import messaging.MessageListenerAdapter;
-
-import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -65,6 +56,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 import app.biometric.AppStateBridge;
@@ -85,10 +78,12 @@ import app.biometric.ResultCallbackHandler;
 import app.biometric.UpdateDialogContinuation;
 import app.biometric.UrlDownloadListener;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.text.StringsKt;
 
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 /**
  * Hosts the web app inside a WebView and adds the native layer around it:
@@ -169,7 +164,7 @@ public final class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root),
-            new InsetsListener(21));
+            new InsetsListener());
 
         if (Build.VERSION.SDK_INT >= 33) Api33Helper.apply(this);
 
@@ -325,11 +320,11 @@ public final class MainActivity extends AppCompatActivity {
             cachedUserAgent = userAgent;
         }
         s.setUserAgentString(userAgent);
-        if (WebViewFeature.isFeatureSupported("SAFE_BROWSING_ENABLE")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_ENABLE)) {
             s.setSafeBrowsingEnabled(true);
         }
         // Disable algorithmic darkening of pages.
-        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
             if (!WebViewFeatureInternal.ALGORITHMIC_DARKENING.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }
@@ -349,11 +344,11 @@ public final class MainActivity extends AppCompatActivity {
 
         // JS bridge "QLApp", exposed to the first-party origin only.
         bridge = new AppStateBridge(this, webView);
-        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_MESSAGE_LISTENER)) {
             // The "QLApp" object is injected only into frames whose origin matches this rule
             // exactly.
             Set<String> origins = Collections.singleton("https://app.example");
-            MessageListenerAdapter listener = new MessageListenerAdapter(7, bridge);
+            MessageListenerAdapter listener = new MessageListenerAdapter(bridge);
             if (!WebViewFeatureInternal.WEB_MESSAGE_LISTENER.isSupportedByWebView()) {
                 throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
             }

@@ -9,7 +9,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 internal suspend fun MainActivity.biometricConfirmJob(replyChannel: (JSONObject) -> Unit, callback: Callback) {
-    val applicationContext = applicationContext
     val playerSession = PushRegistrations.readPlayerSession()
     // Without a player session the reply is "failed" and no biometric prompt is shown.
     if (playerSession == null) {

@@ -8,9 +8,8 @@ import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
 internal suspend fun MainActivity.biometricDisableJob(replyChannel: (JSONObject) -> Unit, callback: Callback) {
-    val applicationContext = applicationContext
     // A device login is stored only when its id, ciphertext and IV are all present.
-    val preferences = applicationContext.applicationContext
+    val preferences = applicationContext
         .getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
     val deviceId = preferences.getString("device_login_id", null)
     val ciphertext = preferences.getString("device_login_ciphertext", null)

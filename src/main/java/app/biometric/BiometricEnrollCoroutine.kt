@@ -72,7 +72,6 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
             null
         }
         if (before != null) {
-            @Suppress("DEPRECATION")
             context.applicationContext
                 .getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
                 .edit()
@@ -111,7 +110,6 @@ private suspend fun runBiometricEnroll(eval: (JSONObject) -> Unit, onRegistered:
                     // NO_WRAP keeps the Base64 free of line breaks.
                     val ciphertext = Base64.encodeToString(sealed.first, Base64.NO_WRAP)
                     val iv = Base64.encodeToString(sealed.second, Base64.NO_WRAP)
-                    @Suppress("DEPRECATION")
                     context.applicationContext
                         .getSharedPreferences("zenbeno", Context.MODE_PRIVATE)
                         .edit()

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import io.zenbeno.app.MainActivity;
 import io.zenbeno.app.R;
 
-import kotlin.ResultKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.BuildersKt;
@@ -178,8 +177,7 @@ public final class MainWebViewClient extends WebViewClient {
                     // A failure while logging is swallowed so recovery still goes ahead.
                     try {
                         CrashLogger.writeCrashReport(mainActivity.getApplicationContext(), "renderer-gone", null, message);
-                    } catch (Throwable t) {
-                        ResultKt.createFailure(t);
+                    } catch (Throwable ignored) {
                     }
                     CrashReportUploader uploadTask = new CrashReportUploader(mainActivity.getApplicationContext(), null);
                     BuildersKt.launch(CrashLogger.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, uploadTask);
